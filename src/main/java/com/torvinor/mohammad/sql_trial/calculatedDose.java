@@ -1,0 +1,156 @@
+package com.torvinor.mohammad.sql_trial;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torvinor.mohammad.sql_trial.firebaseManager.firebaseManager;
+import com.torvinor.mohammad.sql_trial.model.DbSchema;
+import com.torvinor.mohammad.sql_trial.model.DrugRecord;
+import com.torvinor.mohammad.sql_trial.model.TradeInfo;
+import com.torvinor.mohammad.sql_trial.util.DatabaseHelper;
+import com.google.firebase.database.m;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+
+public class calculatedDose extends android.support.v7.app.c {
+    TradeInfo drug ;
+    DrugRecord dosageInfo = DoseCalculator.doseSettings;
+    DatabaseHelper drugDb = MainActivity.dbHelper;
+    NumberFormat doseFormatter;
+    DbSchema tableRef;
+    com.google.firebase.database.d countRef;
+
+    /**
+     * The count lives under drugsTable/scientific/trade/count, with both names passed through
+     * sanitizeKey. A missing count starts at 1; otherwise it goes up by one.
+     */
+    private void countDoseUsage(){
+        tableRef = MainActivity.firebasePaths;
+        countRef = com.google.firebase.database.f.a().b().a(tableRef.drugsTable);
+        countRef.a(new m.a_2() {
+            @Override
+            public m.b a(com.google.firebase.database.h mutableData) {
+                Long usageCount = mutableData.a(sanitizeKey(drug.getScientificName()))
+                        .a(sanitizeKey(drug.getTradeName())).a("count").a(Long.class);
+                if (usageCount == null){
+
+                    try {
+                        countRef.a(sanitizeKey(drug.getScientificName()))
+                                .a(sanitizeKey(drug.getTradeName())).a("count").a(1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+                else {
+                    usageCount++;
+                            countRef.a(sanitizeKey(drug.getScientificName()))
+                            .a(sanitizeKey(drug.getTradeName())).a("count").a(usageCount);
+                }
+                return m.a(mutableData);
+            }
+
+            @Override
+            public void a(com.google.firebase.database.b databaseError, boolean committed,
+                                   com.google.firebase.database.a_2 dataSnapshot) {
+                Log.d("", "transaction:onComplete:" + databaseError);
+            }
+        });
+    }
+
+    /**
+     * Firebase keys may not contain "." or "/", so both become "|", e.g. "Clav 5.5/x" -> "Clav
+     * 5|5|x".
+     */
+    public String sanitizeKey(String keyText){
+        return keyText.replace(".", "|").replace("/", "|");
+    }
+
+    public void fab_click(View view){
+        Intent intent = new Intent(this, addDrugs.class);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_calculated_dose);
+        doseFormatter = NumberFormat.getInstance(Locale.ENGLISH);
+        doseFormatter.setMaximumFractionDigits(2);
+        drug = MainActivity.drugData;
+
+        // DoseCalculator and DoseSearch must have built their text before this screen opens.
+        String doseText_DC = DoseCalculator.doseText.toString();
+        String dilutionText_DC = DoseCalculator.dilutionText.toString();
+        TextView drugName = (TextView)findViewById(R.id.drugName);
+
+        TextView DoseTXT = (TextView) findViewById(R.id.DosetextView4);
+        TextView doseFor = (TextView) findViewById(R.id.doseFor);
+        TextView indicationTXT = (TextView) findViewById(R.id.indicationNoteTxtView);
+        TextView tradeNoteTxt = (TextView) findViewById(R.id.tradeNoteTxtView);
+        TextView countryNoteTxt = (TextView) findViewById(R.id.snNoteTxtView);
+        TextView sourceTXT = (TextView) findViewById(R.id.refTxtView);
+        // Uses the same view id as indicationTXT, so the visibility set below applies to the
+        // indication text.
+        TextView durationTxt = (TextView) findViewById(R.id.indicationNoteTxtView);
+
+        drugName.setText(drug.getTradeName());
+
+        doseFor.setText(DoseSearch.doseText.toString());
+        // Only an empty duration hides the view; equals(null) never matches.
+        durationTxt.setVisibility(dosageInfo.duration.equals("") || dosageInfo.duration.equals(null) ?
+                View.INVISIBLE : View.VISIBLE);
+
+        String countryName = drugDb.getCountryName(drug.getScientificName());
+        // Removes "##" markers from the country text before it is rendered as HTML.
+        countryName = countryName.replace("##", "");
+        // API 24 and up use the flags overload of Html.fromHtml. Both branches must render the
+        // same five fields.
+        if (Build.VERSION.SDK_INT>=24){
+            DoseTXT.setText(Html.fromHtml(doseText_DC, Html.FROM_HTML_MODE_COMPACT));
+            indicationTXT.setText(Html.fromHtml(dosageInfo.duration, Html.FROM_HTML_MODE_COMPACT));
+            tradeNoteTxt.setText(Html.fromHtml(dilutionText_DC, Html.FROM_HTML_MODE_COMPACT));
+            countryNoteTxt.setText(Html.fromHtml(countryName, Html.FROM_HTML_MODE_COMPACT));
+            sourceTXT.setText(Html.fromHtml(
+                    HtmlUtils.applyReferenceNames(dosageInfo.note, this),
+                    Html.FROM_HTML_MODE_COMPACT)
+            );
+        }
+        else {
+            DoseTXT.setText(Html.fromHtml(doseText_DC));
+            indicationTXT.setText(Html.fromHtml(dosageInfo.duration));
+            tradeNoteTxt.setText(Html.fromHtml(dilutionText_DC));
+            countryNoteTxt.setText(Html.fromHtml(countryName));
+            sourceTXT.setText(Html.fromHtml(
+                    HtmlUtils.applyReferenceNames(dosageInfo.note, this))
+            );
+        }
+
+        // Only non-debug builds record usage. Debug builds get the long-press shortcut below
+        // instead.
+        if (!BuildConfig.BUILD_TYPE.equals("debug"))
+            countDoseUsage();
+
+        FloatingActionButton adding_drug_fab = (FloatingActionButton) findViewById(R.id.drug_adding_fab);
+        // Long-press opens firebaseManager in debug builds. Returning false leaves the long click
+        // unconsumed.
+        if (BuildConfig.BUILD_TYPE.equals("debug")){
+            adding_drug_fab.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    Intent intent = new Intent(calculatedDose.this, firebaseManager.class);
+                    startActivity(intent);
+                    return false;
+                }
+            });
+        }
+    }
+
+}

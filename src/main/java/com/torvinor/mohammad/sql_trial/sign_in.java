@@ -1,0 +1,144 @@
+package com.torvinor.mohammad.sql_trial;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.torvinor.mohammad.sql_trial.model.DbSchema;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
+import com.google.android.gms.auth.api.Auth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.Arrays;
+
+/**
+ * Phone-number sign-in. It returns the same result codes as log_in: 1 when a first date is being
+ * written, 2 when a first date and the purchased key exist, 3 when only the first date exists.
+ */
+public class sign_in extends AppCompatActivity {
+    /**
+     * Static, so this reference is shared across instances and outlives the activity.
+     */
+    public static DatabaseReference userDbRef;
+    SharedPreferences prefs;
+    DbSchema userInfo;
+    SharedPreferences.Editor prefsEditor;
+    DbSchema.UserColumns userInfoKeys;
+
+    private void completeSignIn(com.firebase.ui.auth.e response) {
+        userDbRef = FirebaseDatabase.a().b().a(userInfo.usersTable);
+        Log.d("", "signInWithCredential:success");
+        // With a null response, the shared MainActivity.firebasePaths fields keep their earlier
+        // values, and those values are still used below.
+        if (response != null) {
+            userInfo.scientificInfoTable = response.d();
+            userInfo.indicationsTable = response.b();
+            userInfo.fallbackTable = response.c();
+            prefsEditor.putString(userInfoKeys.uidColumn, userInfo.fallbackTable).commit();
+        }
+        // The callback runs later. Only the entry matching the stored id is acted on, and if none
+        // matches the activity stays open with no result.
+        userDbRef.c().d(userInfo.fallbackTable).b(new ValueEventListener() {
+            @Override
+            public void a(DataSnapshot snapshot) {
+                Iterable<DataSnapshot> users = snapshot.e();
+                for (DataSnapshot user : users) {
+                    if (user.d().equals(userInfo.fallbackTable)) {
+                        if (user.b(userInfoKeys.firstDateColumn)) {
+                            // The stored first date must be a Long, or the cast throws.
+                            long firstDate = (Long) user.a(userInfoKeys.firstDateColumn).a();
+                            prefsEditor.putLong("first_date", firstDate).commit();
+                            if (user.b(userInfoKeys.purchasedColumn)) {
+                                prefsEditor.putString(userInfo.tradeInfoTable, "ok").commit();
+                                setResult(2);
+                            } else setResult(3);
+                            finish();
+                            // Stops the loop after the first match, so the result is set once.
+                            return;
+                        } else
+                            try {
+                                // No first date yet, so one is written and result 1 is returned.
+                                // If this throws, the error is only printed and the activity stays
+                                // open.
+                                userDbRef.a(userInfo.fallbackTable).a(userInfoKeys.firstDateColumn).a(ServerValue.a);
+                                setResult(1);
+                                finish();
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                    }
+                }
+            }
+
+            @Override
+            public void a(DatabaseError error) {
+
+            }
+        });
+        // Written on every call, without waiting for the lookup above.
+        userDbRef.a(userInfo.fallbackTable).a(userInfoKeys.nameColumn).a((Object) userInfo.fallbackTable);
+        userDbRef.a(userInfo.fallbackTable).a(userInfoKeys.emailColumn).a((Object) userInfo.indicationsTable);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Must match the request code passed in onClick.
+        if (requestCode == 1002) {
+            IdpResponse response = IdpResponse.a(data);
+            // On success the method returns before any of the error checks below.
+            if (resultCode == (RESULT_OK)) {
+                Auth.h.a(data);
+
+                com.firebase.ui.auth.e user = response.b();
+                response.e();
+                completeSignIn(user);
+                return;
+            }
+            // Nothing is shown when no response came back.
+            if (response == null) {
+                return;
+            }
+            // error codes: 10 = no network, 20 = unknown error
+            if (response.g() == 10) {
+                Toast.makeText(this, "NO NETWORK", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // Any other error code falls through without a message.
+            if (response.g() == 20) {
+                Toast.makeText(this, "UNKNOWN ERROR", Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
+    }
+
+    public void onClick(View v) {
+        startActivityForResult(AuthUI.a().c().a(Arrays.asList(new AuthUI.IdpConfig.Builder("phone").a())).a(), 1002);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_in);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // These are the shared static objects from MainActivity. Changes made in completeSignIn
+        // are visible wherever else they are used.
+        userInfo = MainActivity.firebasePaths;
+        userInfoKeys = MainActivity.firebaseKeys;
+        prefsEditor = prefs.edit();
+
+    }
+}
