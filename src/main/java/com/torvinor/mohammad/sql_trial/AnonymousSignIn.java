@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.android.gms.c.b;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
@@ -32,21 +34,21 @@ public class AnonymousSignIn {
 
     private void signInAnonymously() {
         final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        if (firebaseAuth.a() != null) {
+        if (firebaseAuth.getCurrentUser() != null) {
             // already signed in
             return;
         }
         // Any exception raised while starting the attempt is only printed, so signIn() never
         // reports failure to its caller.
         try {
-            firebaseAuth.c().a(activity, new b<com.google.firebase.auth.c>() {
+            firebaseAuth.signInAnonymously().addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                 @Override
-                public void a(com.google.android.gms.c.f<com.google.firebase.auth.c> task) {
-                    if (task.a()) {
+                public void onComplete(Task<AuthResult> task) {
+                    if (task.isSuccessful()) {
                         Log.d("my", "signInAnonymously:success");
 
                     } else {
-                        Log.w("my", "signInAnonymously:failure", task.c());
+                        Log.w("my", "signInAnonymously:failure", task.getException());
                     }
                 }
             });

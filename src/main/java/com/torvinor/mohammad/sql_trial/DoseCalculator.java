@@ -28,7 +28,7 @@ public class DoseCalculator {
     public static StringBuilder dilutionText = new StringBuilder();
     public static DrugRecord doseSettings = new DrugRecord();
     public Activity activity;
-    DrugRecord.DbSchema drugInfo = new DrugRecord.DbSchema();
+    DrugRecord.IndicationColumns drugInfo = new DrugRecord.IndicationColumns();
     double weight;
     String doseValue;
     String toDoseValue;
@@ -254,7 +254,7 @@ public class DoseCalculator {
 
     /**
      * Caps a per-dose value against maxAllowed in the basis that parseDoseBasis chose. factor is
-     * the doses-per-day entry from rout.
+     * the doses-per-day entry from dosePer.
      */
     private String capDose(String dose, String factor) {
         double value = Double.parseDouble(dose);
@@ -609,7 +609,7 @@ public class DoseCalculator {
             // Below 2 mL of a drops form, the drop count from doseValue replaces the part's own
             // amount; 0.5 mL at 20 drops/mL gives 10 drops.
             if (drug.getForm().contains("drops") && Double.parseDouble(doseValue) < 2) {
-                int dropCount = (int) Math.floor(Double.parseDouble(doseValue) * drug.dropsPerMl);
+                int dropCount = (int) Math.floor(Double.parseDouble(doseValue) * drug.defaultLimit);
                 displayNote = formatter.wrapWithColor(String.valueOf(dropCount) + "  drops", spanStyles.blue);
             } else if (isVolume) {
                 displayNote = formatter.wrapWithColor(formatter.formatNumber(amount) + " " + doseSettings.trialName, spanStyles.blue);
@@ -655,7 +655,7 @@ public class DoseCalculator {
      * Order matters here. The builders are reset, the per-dose values are computed and capped, and
      * the dose lines are appended. Note expansion comes last and may wait on a dialog.
      */
-    public void configure(double bodyWeight, DrugRecord source, DrugRecord.DbSchema rec, Context c) {
+    public void configure(double bodyWeight, DrugRecord source, DrugRecord.IndicationColumns rec, Context c) {
         this.context = c;
         drugInfo = rec;
         drug = MainActivity.drugData;
@@ -666,9 +666,9 @@ public class DoseCalculator {
         doseSettings.comments = "";
         doseSettings.frequency = 1;
         doseSettings.peakLevel = Double.parseDouble(doseSettings.param);
-        // rout is a ";" list of doses per day; "3;4" gives 8 hours for the main line and 6 hours
-        // for the "Or:" line.
-        String[] routeParts = doseSettings.rout.split(";");
+        // dosePer holds the divided column, a ";" list of doses per day; "3;4" gives 8 hours for
+        // the main line and 6 hours for the "Or:" line.
+        String[] routeParts = doseSettings.dosePer.split(";");
         double baseDaily = Double.parseDouble(routeParts[0]);
         hoursBetweenDoses = 24.0 / baseDaily;
         // brand and manufacturer hold the two note texts to be expanded, and later steps rewrite
@@ -740,10 +740,10 @@ public class DoseCalculator {
             if (doseSettings.indication.equals("heparin sodium") && doseSettings.id.equals("Maintaining patency of peripheral vascular catheters")) {
                 showHeparinDailyDialog();
                 return;
-            } else if (doseSettings.indication.equals("heparin sodium") && doseSettings.id.equals("Catheter Patency (Off-label)") && doseSettings.weightRange.contains("kg0-10")) {
+            } else if (doseSettings.indication.equals("heparin sodium") && doseSettings.id.equals("Catheter Patency (Off-label)") && doseSettings.rout.contains("kg0-10")) {
                 showHeparinPatencyDialog(0);
                 return;
-            } else if (doseSettings.indication.equals("heparin sodium") && doseSettings.id.equals("Catheter Patency (Off-label)") && doseSettings.weightRange.contains("kg10-200")) {
+            } else if (doseSettings.indication.equals("heparin sodium") && doseSettings.id.equals("Catheter Patency (Off-label)") && doseSettings.rout.contains("kg10-200")) {
                 showHeparinPatencyDialog(1);
                 return;
             }
@@ -808,7 +808,7 @@ public class DoseCalculator {
         if (drug.getForm().contains(unitNames.drops) && Double.parseDouble(doseValue) < 2) {
             // The cast binds before the division, so this is integer division: 0.5 mL at 20
             // drops/mL gives ceil(1000) = 1000, then 1000 / 100 = 10 whole drops.
-            int dropCount = (int) Math.ceil(Double.parseDouble(doseValue) * drug.dropsPerMl * 100) / 100;
+            int dropCount = (int) Math.ceil(Double.parseDouble(doseValue) * drug.defaultLimit * 100) / 100;
             toPrint = formatter.wrapWithColor(dropCount + " drops", spanStyles.blue);
         } else {
             // doseValue is replaced by its formatted text, and later readers such as the dialogs
@@ -825,7 +825,7 @@ public class DoseCalculator {
                 doseText.append(formatter.wrapWithColor(" to ", spanStyles.black));
                 // The drops form for the upper end is chosen by the lower value.
                 if (drug.getForm().contains("drops") && Double.parseDouble(doseValue) < 2) {
-                    int dropCount = (int) Math.floor(Double.parseDouble(toDoseValue) * drug.dropsPerMl);
+                    int dropCount = (int) Math.floor(Double.parseDouble(toDoseValue) * drug.defaultLimit);
                     toPrint = formatter.wrapWithColor(dropCount + " drops", spanStyles.blue);
                     doseText.append(toPrint);
                 } else {

@@ -24,6 +24,8 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torvinor.mohammad.sql_trial.HtmlUtils.DoseFormNames;
+import com.torvinor.mohammad.sql_trial.HtmlUtils.FormLabels;
 import com.torvinor.mohammad.sql_trial.model.DrugRecord;
 import com.torvinor.mohammad.sql_trial.model.DrugRecord.IndicationColumns;
 import com.torvinor.mohammad.sql_trial.model.ScientificInfo;

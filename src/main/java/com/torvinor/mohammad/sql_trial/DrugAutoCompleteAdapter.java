@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.torvinor.mohammad.sql_trial.model.ScientificInfo;
 import com.torvinor.mohammad.sql_trial.model.TradeInfo;
 import com.torvinor.mohammad.sql_trial.util.DatabaseHelper;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Suggests drugs from the local database while the user types. Picking one loads its row into the
@@ -40,7 +41,7 @@ class DrugAutoCompleteAdapter extends CursorAdapter implements AdapterView.OnIte
     }
 
     private void logTradeName(){
-        com.b.a.a_2.a("Trade Name", drug.getTradeName());
+        Crashlytics.setString("Trade Name", drug.getTradeName());
     }
 
     /**

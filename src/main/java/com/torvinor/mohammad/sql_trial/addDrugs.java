@@ -3,6 +3,7 @@ package com.torvinor.mohammad.sql_trial;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -15,6 +16,11 @@ import com.torvinor.mohammad.sql_trial.model.DbSchema;
 import com.torvinor.mohammad.sql_trial.model.DrugRecord;
 import com.torvinor.mohammad.sql_trial.model.TradeInfo;
 import com.torvinor.mohammad.sql_trial.util.DrugSyncManager;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.mukesh.countrypicker.Country;
+import com.mukesh.countrypicker.CountryPicker;
+import com.mukesh.countrypicker.CountryPickerListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -23,10 +29,10 @@ import java.util.Locale;
  * Saves a copy of the selected drug under a new trade name in the local database, and also to
  * Firebase when the checkbox is ticked.
  */
-public class addDrugs extends android.support.v7.app.c {
+public class addDrugs extends AppCompatActivity {
     TradeInfo drug;
     DbSchema query;
-    com.google.firebase.database.d databaseRef;
+    DatabaseReference databaseRef;
 
 
     private void saveToFirebase(){
@@ -37,35 +43,35 @@ public class addDrugs extends android.support.v7.app.c {
         tradeName = DrugSyncManager.escapeFirebaseKey(tradeName);
 
         query = MainActivity.firebasePaths;
-        databaseRef = com.google.firebase.database.f.a().b();
-        databaseRef = databaseRef.a(DbSchema.newDrugsTable)
-                .a(countryName);
+        databaseRef = FirebaseDatabase.getInstance().getReference();
+        databaseRef = databaseRef.child(DbSchema.newDrugsTable)
+                .child(countryName);
         // Each field is written separately under newDrugsTable/country/key. New entries always get
         // "confirmed" set to "no".
-        databaseRef.a(tradeName).a(TradeInfo.TradeColumns.scientificNameColumn).a((Object) drug.getScientificName());
-        databaseRef.a(tradeName).a(TradeInfo.TradeColumns.tradeNameColumn).a((Object) drugName);
-        databaseRef.a(tradeName).a(TradeInfo.TradeColumns.formColumn).a((Object) drug.getForm());
-        databaseRef.a(tradeName).a(TradeInfo.TradeColumns.volumeColumn).a((Object) drug.getVolume());
-        databaseRef.a(tradeName).a(TradeInfo.TradeColumns.concentrationColumn).a((Object) drug.getConcentration());
-        databaseRef.a(tradeName).a(TradeInfo.TradeColumns.noteColumn).a((Object) drug.getNote());
-        databaseRef.a(tradeName).a("confirmed").a((Object) "no");
+        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.scientificNameColumn).setValue((Object) drug.getScientificName());
+        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.tradeNameColumn).setValue((Object) drugName);
+        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.formColumn).setValue((Object) drug.getForm());
+        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.volumeColumn).setValue((Object) drug.getVolume());
+        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.concentrationColumn).setValue((Object) drug.getConcentration());
+        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.noteColumn).setValue((Object) drug.getNote());
+        databaseRef.child(tradeName).child("confirmed").setValue((Object) "no");
     }
 
     public void country_btn(View v) {
-        final com.c.a.c picker = com.c.a.c.b("Select Country");
-        picker.a(new com.c.a.d() {
+        final CountryPicker picker = CountryPicker.newInstance("Select Country");
+        picker.setListener(new CountryPickerListener() {
             @Override
-            public void a(String country, String code, String symbol, int flag) {
+            public void onSelectCountry(String country, String code, String symbol, int flag) {
                 countryButton.setText(country);
                 flagImage.setImageResource(flag);
                 // Both values are committed before the picker closes, and onCreate restores them
                 // on the next visit.
                 prefsEditor.putString("country_name", country).commit();
                 prefsEditor.putInt("country_flag", flag).commit();
-                picker.a();
+                picker.dismiss();
             }
         });
-        picker.a(e(), "COUNTRY_PICKER");
+        picker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
     }
 
     Button countryButton;
@@ -97,9 +103,9 @@ public class addDrugs extends android.support.v7.app.c {
         // An empty saved name means no country was ever picked. In that case the device locale's
         // country is shown, and the stored flag default of 0 is not used.
         if (cName.equals("")){
-            com.c.a.a_2 country = com.c.a.a_2.a(Locale.getDefault());
-            countryButton.setText(country.c());
-            flagImage.setImageResource(country.d());
+            Country country = Country.getCountryByLocale(Locale.getDefault());
+            countryButton.setText(country.getName());
+            flagImage.setImageResource(country.getFlag());
         }else{
             countryButton.setText(cName);
             flagImage.setImageResource(cFlag);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -14,18 +15,23 @@ import com.torvinor.mohammad.sql_trial.model.DbSchema;
 import com.torvinor.mohammad.sql_trial.model.DrugRecord;
 import com.torvinor.mohammad.sql_trial.model.TradeInfo;
 import com.torvinor.mohammad.sql_trial.util.DatabaseHelper;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 import java.text.NumberFormat;
 import java.util.Locale;
 
-public class calculatedDose extends android.support.v7.app.c {
+public class calculatedDose extends AppCompatActivity {
     TradeInfo drug ;
     DrugRecord dosageInfo = DoseCalculator.doseSettings;
     DatabaseHelper drugDb = MainActivity.dbHelper;
     NumberFormat doseFormatter;
     DbSchema tableRef;
-    com.google.firebase.database.d countRef;
+    DatabaseReference countRef;
 
     /**
      * The count lives under drugsTable/scientific/trade/count, with both names passed through
@@ -33,17 +39,17 @@ public class calculatedDose extends android.support.v7.app.c {
      */
     private void countDoseUsage(){
         tableRef = MainActivity.firebasePaths;
-        countRef = com.google.firebase.database.f.a().b().a(tableRef.drugsTable);
-        countRef.a(new m.a_2() {
+        countRef = FirebaseDatabase.getInstance().getReference().child(tableRef.drugsTable);
+        countRef.runTransaction(new Transaction.Handler() {
             @Override
-            public m.b a(com.google.firebase.database.h mutableData) {
-                Long usageCount = mutableData.a(sanitizeKey(drug.getScientificName()))
-                        .a(sanitizeKey(drug.getTradeName())).a("count").a(Long.class);
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                Long usageCount = mutableData.child(sanitizeKey(drug.getScientificName()))
+                        .child(sanitizeKey(drug.getTradeName())).child("count").getValue(Long.class);
                 if (usageCount == null){
 
                     try {
-                        countRef.a(sanitizeKey(drug.getScientificName()))
-                                .a(sanitizeKey(drug.getTradeName())).a("count").a(1);
+                        countRef.child(sanitizeKey(drug.getScientificName()))
+                                .child(sanitizeKey(drug.getTradeName())).child("count").setValue(1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -51,15 +57,15 @@ public class calculatedDose extends android.support.v7.app.c {
                 }
                 else {
                     usageCount++;
-                            countRef.a(sanitizeKey(drug.getScientificName()))
-                            .a(sanitizeKey(drug.getTradeName())).a("count").a(usageCount);
+                            countRef.child(sanitizeKey(drug.getScientificName()))
+                            .child(sanitizeKey(drug.getTradeName())).child("count").setValue(usageCount);
                 }
-                return m.a(mutableData);
+                return Transaction.success(mutableData);
             }
 
             @Override
-            public void a(com.google.firebase.database.b databaseError, boolean committed,
-                                   com.google.firebase.database.a_2 dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed,
+                                   DataSnapshot dataSnapshot) {
                 Log.d("", "transaction:onComplete:" + databaseError);
             }
         });

@@ -16,6 +16,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -53,27 +55,27 @@ public class log_in extends AppCompatActivity implements View.OnClickListener {
     };
 
     private void firebaseAuthWithGoogle(final GoogleSignInAccount account) {
-        Log.d(logTag, "firebaseAuthWithGoogle:" + account.a());
+        Log.d(logTag, "firebaseAuthWithGoogle:" + account.getId());
         AuthCredential credential = null;
         try {
-            credential = GoogleAuthProvider.a(account.b(), null);
+            credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        firebaseAuth.a(credential)
-                .a(this, new com.google.android.gms.c.b<AuthResult>() {
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(com.google.android.gms.c.f<AuthResult> task) {
-                        if (task.a()) {
-                            databaseRef = FirebaseDatabase.a().b();
+                    public void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
+                            databaseRef = FirebaseDatabase.getInstance().getReference();
                             Log.d(logTag, "signInWithCredential:success");
-                            FirebaseUser user = firebaseAuth.a();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
                             // These fields belong to the shared MainActivity.firebasePaths object,
                             // so every other holder of it sees the new values.
                             if (user != null) {
-                                userInfo.scientificInfoTable = user.a();
-                                userInfo.indicationsTable = user.d();
-                                userInfo.fallbackTable = user.h();
+                                userInfo.scientificInfoTable = user.getDisplayName();
+                                userInfo.indicationsTable = user.getEmail();
+                                userInfo.fallbackTable = user.getUid();
                                 // commit() writes synchronously, so the id is stored before the
                                 // database reply below can arrive.
                                 prefsEditor.putString(userInfoKeys.uidColumn, userInfo.fallbackTable).commit();
@@ -81,23 +83,23 @@ public class log_in extends AppCompatActivity implements View.OnClickListener {
 
                             // The callback runs later, so the name and email writes issued just
                             // after it may land before or after it fires.
-                            databaseRef.a(userInfo.usersTable).e(userInfo.fallbackTable).b(new ValueEventListener() {
+                            databaseRef.child(userInfo.usersTable).orderByKey().equalTo(userInfo.fallbackTable).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
-                                public void a(DataSnapshot snapshot) {
-                                    Iterable<DataSnapshot> users = snapshot.e();
+                                public void onDataChange(DataSnapshot snapshot) {
+                                    Iterable<DataSnapshot> users = snapshot.getChildren();
                                     // Only the entry matching the stored id is acted on. If none
                                     // matches, no result is set and the activity stays open.
                                     for (DataSnapshot user : users) {
-                                        if (user.d().equals(userInfo.fallbackTable)) {
-                                            if (user.b(userInfoKeys.firstDateColumn)) {
+                                        if (user.getKey().equals(userInfo.fallbackTable)) {
+                                            if (user.hasChild(userInfoKeys.firstDateColumn)) {
                                                 // The stored value is cast to Long, so a first date
                                                 // stored as any other type throws here.
-                                                long firstDate = (Long) user.a(userInfoKeys.firstDateColumn).a();
+                                                long firstDate = (Long) user.child(userInfoKeys.firstDateColumn).getValue();
                                                 // Stored under the literal "first_date", not a
                                                 // column constant, so readers must use the same
                                                 // literal.
                                                 prefsEditor.putLong("first_date", firstDate).commit();
-                                                if (user.b(userInfoKeys.purchasedColumn)) {
+                                                if (user.hasChild(userInfoKeys.purchasedColumn)) {
                                                     // The purchase flag is the string "ok", stored under
                                                     // the key held in userInfo.tradeInfoTable.
                                                     prefsEditor.putString(userInfo.tradeInfoTable,"ok").commit();
@@ -114,7 +116,7 @@ public class log_in extends AppCompatActivity implements View.OnClickListener {
                                                     // No first date yet, so one is written and result 1
                                                     // is returned. If this throws, the error is only
                                                     // printed and the activity stays open.
-                                                    databaseRef.a(userInfo.usersTable).a(userInfo.fallbackTable).a(userInfoKeys.firstDateColumn).a(ServerValue.a);
+                                                    databaseRef.child(userInfo.usersTable).child(userInfo.fallbackTable).child(userInfoKeys.firstDateColumn).setValue(ServerValue.TIMESTAMP);
                                                     setResult(1);
                                                     finish();
 
@@ -126,19 +128,19 @@ public class log_in extends AppCompatActivity implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void a(DatabaseError error) {
+                                public void onCancelled(DatabaseError error) {
 
                                 }
                             });
                             // Issued on every successful sign-in, without waiting for the lookup
                             // above.
-                            databaseRef.a(userInfo.usersTable).a(userInfo.fallbackTable).a(userInfoKeys.nameColumn).a((Object) userInfo.scientificInfoTable);
-                            databaseRef.a(userInfo.usersTable).a(userInfo.fallbackTable).a(userInfoKeys.emailColumn).a((Object) userInfo.indicationsTable);
+                            databaseRef.child(userInfo.usersTable).child(userInfo.fallbackTable).child(userInfoKeys.nameColumn).setValue((Object) userInfo.scientificInfoTable);
+                            databaseRef.child(userInfo.usersTable).child(userInfo.fallbackTable).child(userInfoKeys.emailColumn).setValue((Object) userInfo.indicationsTable);
 
 
                         } else {
                             // If sign in fails, display a message to the user.
-                            Log.w(logTag, "signInWithCredential:failure", task.c());
+                            Log.w(logTag, "signInWithCredential:failure", task.getException());
                             Toast.makeText(log_in.this, "Task Failure", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -146,19 +148,19 @@ public class log_in extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        Log.d(logTag, "handleSignInResult:" + result.c());
-        result.b();
-        if (result.c()) {
-            GoogleSignInAccount acct = result.a();
+        Log.d(logTag, "handleSignInResult:" + result.isSuccess());
+        result.getStatus();
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
             firebaseAuthWithGoogle(acct);
         } else {
             // On failure the activity stays open, so the user can tap sign-in again.
-            Toast.makeText(log_in.this, "Sign in Problem" + result.b().a(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(log_in.this, "Sign in Problem" + result.getStatus().getStatusCode(), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void startGoogleSignIn() {
-        startActivityForResult(Auth.h.a(googleApiClient), signInRequestCode);
+        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), signInRequestCode);
     }
 
     @Override
@@ -167,7 +169,7 @@ public class log_in extends AppCompatActivity implements View.OnClickListener {
         // Results for any other request code are ignored.
         if (requestCode == signInRequestCode) {
             GoogleSignInResult result =
-                    Auth.h.a(data);
+                    Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
 
         }
@@ -202,21 +204,21 @@ public class log_in extends AppCompatActivity implements View.OnClickListener {
         prefsEditor = prefs.edit();
         firebaseAuth = FirebaseAuth.getInstance();
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a(this, new GoogleApiClient.OnConnectionFailedListener() {
+                .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(ConnectionResult connectionResult) {
+                    public void onConnectionFailed(ConnectionResult connectionResult) {
 
                     }
                 })
-                .a(Auth.e_3, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
         findViewById(R.id.sign_in_button).setOnClickListener(this);
     }
 
@@ -228,6 +230,6 @@ public class log_in extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        firebaseAuth.a();
+        firebaseAuth.getCurrentUser();
     }
 }

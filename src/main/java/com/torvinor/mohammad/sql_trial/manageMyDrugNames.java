@@ -41,10 +41,10 @@ public class manageMyDrugNames extends AppCompatActivity {
                 // row's even if the cursor moves meanwhile.
                 final String tradeName = cursor.getString(cursor.getColumnIndex(columns.tradeNameColumn));
                 AlertDialog.Builder builder = new AlertDialog.Builder(manageMyDrugNames.this);
-                builder.a("Remove this trade name?");
+                builder.setTitle("Remove this trade name?");
                 // There is only a confirming button. Dismissing the dialog leaves the list
                 // unchanged.
-                builder.a("Yes, sorry", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Yes, sorry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         drugDb.deleteDrug(tradeName);
@@ -54,7 +54,7 @@ public class manageMyDrugNames extends AppCompatActivity {
                         loadTradeNames();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.torvinor.mohammad.sql_trial.model.DbSchema;
 import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.data.model.User;
 import com.google.android.gms.auth.api.Auth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -36,30 +37,30 @@ public class sign_in extends AppCompatActivity {
     SharedPreferences.Editor prefsEditor;
     DbSchema.UserColumns userInfoKeys;
 
-    private void completeSignIn(com.firebase.ui.auth.e response) {
-        userDbRef = FirebaseDatabase.a().b().a(userInfo.usersTable);
+    private void completeSignIn(User response) {
+        userDbRef = FirebaseDatabase.getInstance().getReference().child(userInfo.usersTable);
         Log.d("", "signInWithCredential:success");
         // With a null response, the shared MainActivity.firebasePaths fields keep their earlier
         // values, and those values are still used below.
         if (response != null) {
-            userInfo.scientificInfoTable = response.d();
-            userInfo.indicationsTable = response.b();
-            userInfo.fallbackTable = response.c();
+            userInfo.scientificInfoTable = response.getName();
+            userInfo.indicationsTable = response.getEmail();
+            userInfo.fallbackTable = response.getPhoneNumber();
             prefsEditor.putString(userInfoKeys.uidColumn, userInfo.fallbackTable).commit();
         }
         // The callback runs later. Only the entry matching the stored id is acted on, and if none
         // matches the activity stays open with no result.
-        userDbRef.c().d(userInfo.fallbackTable).b(new ValueEventListener() {
+        userDbRef.orderByKey().equalTo(userInfo.fallbackTable).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot snapshot) {
-                Iterable<DataSnapshot> users = snapshot.e();
+            public void onDataChange(DataSnapshot snapshot) {
+                Iterable<DataSnapshot> users = snapshot.getChildren();
                 for (DataSnapshot user : users) {
-                    if (user.d().equals(userInfo.fallbackTable)) {
-                        if (user.b(userInfoKeys.firstDateColumn)) {
+                    if (user.getKey().equals(userInfo.fallbackTable)) {
+                        if (user.hasChild(userInfoKeys.firstDateColumn)) {
                             // The stored first date must be a Long, or the cast throws.
-                            long firstDate = (Long) user.a(userInfoKeys.firstDateColumn).a();
+                            long firstDate = (Long) user.child(userInfoKeys.firstDateColumn).getValue();
                             prefsEditor.putLong("first_date", firstDate).commit();
-                            if (user.b(userInfoKeys.purchasedColumn)) {
+                            if (user.hasChild(userInfoKeys.purchasedColumn)) {
                                 prefsEditor.putString(userInfo.tradeInfoTable, "ok").commit();
                                 setResult(2);
                             } else setResult(3);
@@ -71,7 +72,7 @@ public class sign_in extends AppCompatActivity {
                                 // No first date yet, so one is written and result 1 is returned.
                                 // If this throws, the error is only printed and the activity stays
                                 // open.
-                                userDbRef.a(userInfo.fallbackTable).a(userInfoKeys.firstDateColumn).a(ServerValue.a);
+                                userDbRef.child(userInfo.fallbackTable).child(userInfoKeys.firstDateColumn).setValue(ServerValue.TIMESTAMP);
                                 setResult(1);
                                 finish();
 
@@ -83,13 +84,13 @@ public class sign_in extends AppCompatActivity {
             }
 
             @Override
-            public void a(DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
         });
         // Written on every call, without waiting for the lookup above.
-        userDbRef.a(userInfo.fallbackTable).a(userInfoKeys.nameColumn).a((Object) userInfo.fallbackTable);
-        userDbRef.a(userInfo.fallbackTable).a(userInfoKeys.emailColumn).a((Object) userInfo.indicationsTable);
+        userDbRef.child(userInfo.fallbackTable).child(userInfoKeys.nameColumn).setValue((Object) userInfo.fallbackTable);
+        userDbRef.child(userInfo.fallbackTable).child(userInfoKeys.emailColumn).setValue((Object) userInfo.indicationsTable);
     }
 
     @Override
@@ -97,13 +98,13 @@ public class sign_in extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Must match the request code passed in onClick.
         if (requestCode == 1002) {
-            IdpResponse response = IdpResponse.a(data);
+            IdpResponse response = IdpResponse.fromResultIntent(data);
             // On success the method returns before any of the error checks below.
             if (resultCode == (RESULT_OK)) {
-                Auth.h.a(data);
+                Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
-                com.firebase.ui.auth.e user = response.b();
-                response.e();
+                User user = response.getUser();
+                response.getProviderType();
                 completeSignIn(user);
                 return;
             }
@@ -112,12 +113,12 @@ public class sign_in extends AppCompatActivity {
                 return;
             }
             // error codes: 10 = no network, 20 = unknown error
-            if (response.g() == 10) {
+            if (response.getErrorCode() == 10) {
                 Toast.makeText(this, "NO NETWORK", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Any other error code falls through without a message.
-            if (response.g() == 20) {
+            if (response.getErrorCode() == 20) {
                 Toast.makeText(this, "UNKNOWN ERROR", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -125,7 +126,7 @@ public class sign_in extends AppCompatActivity {
     }
 
     public void onClick(View v) {
-        startActivityForResult(AuthUI.a().c().a(Arrays.asList(new AuthUI.IdpConfig.Builder("phone").a())).a(), 1002);
+        startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(Arrays.asList(new AuthUI.IdpConfig.Builder("phone").build())).build(), 1002);
 
     }
 

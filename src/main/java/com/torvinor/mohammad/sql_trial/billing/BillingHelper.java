@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.util.Log;
 
+import com.android.vending.billing.IInAppBillingService;
+
 public class BillingHelper {
     ServiceConnection serviceConnection;
     Context context;
@@ -15,7 +17,7 @@ public class BillingHelper {
     boolean debugLogging;
 
     String logTag;
-    com.a.a.a.a_2 service;
+    IInAppBillingService service;
     BillingListener setupListener;
 
     /**

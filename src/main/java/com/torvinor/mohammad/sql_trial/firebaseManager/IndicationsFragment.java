@@ -1,7 +1,7 @@
 package com.torvinor.mohammad.sql_trial.firebaseManager;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +16,12 @@ import com.torvinor.mohammad.sql_trial.DoseSearch;
 import com.torvinor.mohammad.sql_trial.R;
 import com.torvinor.mohammad.sql_trial.model.DrugRecord;
 import com.torvinor.mohammad.sql_trial.model.DrugRecord.IndicationColumns;
-import com.google.firebase.database.d;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -28,7 +30,7 @@ import java.util.List;
  * Edits one indications record under the "database" tree. The record starts from DoseSearch.drug,
  * and the form shows one text field per indications column.
  */
-public class IndicationsFragment extends i {
+public class IndicationsFragment extends Fragment {
 
     private String logTag = "";
 
@@ -43,7 +45,7 @@ public class IndicationsFragment extends i {
     List<EditText> editTexts;
     View rootView;
 
-    private d databaseRef;
+    private DatabaseReference databaseRef;
     private Long lastIndex;
     private String nodeKey;
 
@@ -55,14 +57,14 @@ public class IndicationsFragment extends i {
     }
 
     /**
-     * The "param1" and "param2" keys must match those read back in a_.
+     * The "param1" and "param2" keys must match those read back in onCreate.
      */
     public static IndicationsFragment newInstance(String param1, String param2) {
         IndicationsFragment fragment = new IndicationsFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,16 +73,16 @@ public class IndicationsFragment extends i {
             @Override
             public void onClick(View v) {
                 // generate new key
-                databaseRef.c().a(1).b(new n() {
+                databaseRef.orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 ds) {
+                    public void onDataChange(DataSnapshot ds) {
                         // Every child overwrites nodeKey, so the last one visited decides the new
                         // key. Its key must parse as a long, or Long.valueOf throws
                         // NumberFormatException. For example, a last key of "41" yields "42".
-                        Iterator i = ds.e().iterator();
+                        Iterator i = ds.getChildren().iterator();
                         while (i.hasNext()) {
-                            com.google.firebase.database.a_2 schemaChild = (com.google.firebase.database.a_2) i.next();
-                            lastIndex = Long.valueOf(schemaChild.d().toString());
+                            DataSnapshot schemaChild = (DataSnapshot) i.next();
+                            lastIndex = Long.valueOf(schemaChild.getKey().toString());
                             String key = String.valueOf(lastIndex + 1L);
                             nodeKey = key;
                             nodeText.setText(nodeKey);
@@ -89,7 +91,7 @@ public class IndicationsFragment extends i {
 
                     // Failures are ignored, leaving nodeKey and the label as they were.
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                     }
                 });
             }
@@ -109,10 +111,10 @@ public class IndicationsFragment extends i {
                 String[] editTextArray = new String[editTexts.size()];
                 for (int i = 0; i < editTexts.size(); i++) {
                     editTextArray[i] = editTexts.get(i).getText().toString();
-                    databaseRef.a(nodeKey).a(indicationColumns.allColumns[i]).a((Object) editTextArray[i]);
+                    databaseRef.child(nodeKey).child(indicationColumns.allColumns[i]).setValue((Object) editTextArray[i]);
                 }
 
-                Toast.makeText(l(), "Saved",
+                Toast.makeText(getContext(), "Saved",
                         Toast.LENGTH_SHORT).show();
             }
         });
@@ -120,32 +122,32 @@ public class IndicationsFragment extends i {
 
     private String loadIndicationData() {
         // Assigned before any button listener is attached, since both listeners use databaseRef.
-        databaseRef = f.a().b().a("database").a(IndicationColumns.tableName);
+        databaseRef = FirebaseDatabase.getInstance().getReference().child("database").child(IndicationColumns.tableName);
 
-        databaseRef.a(new n() {
+        databaseRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get Post object and use the values to update the UI
-                for (com.google.firebase.database.a_2 postSnapshot : dataSnapshot.e()) {
+                for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     // All four fields must match before a snapshot is taken. The break ends the
                     // scan at the first match.
-                    if (postSnapshot.a(IndicationColumns.indicationColumn).a().equals(drugRecord.id)) {
-                        if (postSnapshot.a(IndicationColumns.scientificNameColumn).a().equals(drugRecord.indication)) {
-                            if (postSnapshot.a(IndicationColumns.routColumn).a().equals(drugRecord.scientificName)) {
-                                if (postSnapshot.a(IndicationColumns.paramColumn).a().equals(drugRecord.rout)) {
+                    if (postSnapshot.child(IndicationColumns.indicationColumn).getValue().equals(drugRecord.id)) {
+                        if (postSnapshot.child(IndicationColumns.scientificNameColumn).getValue().equals(drugRecord.indication)) {
+                            if (postSnapshot.child(IndicationColumns.routColumn).getValue().equals(drugRecord.scientificName)) {
+                                if (postSnapshot.child(IndicationColumns.paramColumn).getValue().equals(drugRecord.rout)) {
 
                                     DrugRecord drug = new DrugRecord();
                                     // If the call throws, drug keeps the fresh default record, so
                                     // setRevision below still has a target.
                                     try {
-                                        drug = postSnapshot.a(DrugRecord.class);
+                                        drug = postSnapshot.getValue(DrugRecord.class);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    drug.setRevision(postSnapshot.d());
-                                    nodeKey = postSnapshot.d();
+                                    drug.setRevision(postSnapshot.getKey());
+                                    nodeKey = postSnapshot.getKey();
 
-                                    nodeText.setText(postSnapshot.d());
+                                    nodeText.setText(postSnapshot.getKey());
                                     break;
                                 }
                             }
@@ -156,9 +158,9 @@ public class IndicationsFragment extends i {
             }
 
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 // Getting Post failed, log a message
-                Log.w(logTag, "loadPost:onCancelled", databaseError.b());
+                Log.w(logTag, "loadPost:onCancelled", databaseError.toException());
             }
         });
         // Returns nodeKey as it stands at this line. The caller here ignores the value.
@@ -166,7 +168,7 @@ public class IndicationsFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_indications_frag, container, false);
@@ -185,16 +187,16 @@ public class IndicationsFragment extends i {
         int columnIndex = 0;
         for (String key : IndicationColumns.allColumns) {
             LinearLayout.LayoutParams params;
-            LinearLayout linearLayout = new LinearLayout(l());
+            LinearLayout linearLayout = new LinearLayout(getContext());
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-            TextView keyTV = new TextView(l());
+            TextView keyTV = new TextView(getContext());
             params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
             params.setMargins(30, 20, 30, 0);
 
-            EditText editText = new EditText(l());
+            EditText editText = new EditText(getContext());
             editText.setText(afArray.get(columnIndex).toString());
             editText.setMinimumWidth(100);
             keyTV.setText(key);
@@ -215,12 +217,12 @@ public class IndicationsFragment extends i {
 
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        // When j() returns null, drugRecord keeps the default record from the field initializer.
-        if (j() != null) {
-            argument1 = j().getString("param1");
-            argument2 = j().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When getArguments() returns null, drugRecord keeps the default record from the field initializer.
+        if (getArguments() != null) {
+            argument1 = getArguments().getString("param1");
+            argument2 = getArguments().getString("param2");
             drugRecord = DoseSearch.drug;
         }
     }

@@ -1,7 +1,7 @@
 package com.torvinor.mohammad.sql_trial.firebaseManager;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,10 +17,12 @@ import com.torvinor.mohammad.sql_trial.R;
 import com.torvinor.mohammad.sql_trial.model.ScientificInfo;
 import com.torvinor.mohammad.sql_trial.model.ScientificInfo.ScientificColumns;
 import com.torvinor.mohammad.sql_trial.model.TradeInfo;
-import com.google.firebase.database.d;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -31,7 +33,7 @@ import java.util.ListIterator;
  * Edits one scientificInfo record under the "database" tree, matched by the scientific name of
  * MainActivity.drugData.
  */
-public class ScientificInfoFragment extends i {
+public class ScientificInfoFragment extends Fragment {
 
     TradeInfo tradeInfo;
     ScientificColumns scientificColumns;
@@ -48,7 +50,7 @@ public class ScientificInfoFragment extends i {
      */
     String nodeKey= "a";
     List<EditText> fieldViews;
-    private d scientificInfoRef;
+    private DatabaseReference scientificInfoRef;
     private Long lastIndex;
     private String logTag;
 
@@ -64,7 +66,7 @@ public class ScientificInfoFragment extends i {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,16 +75,16 @@ public class ScientificInfoFragment extends i {
             @Override
             public void onClick(View v) {
                 // generate new key
-                scientificInfoRef.c().a(1).b(new n() {
+                scientificInfoRef.orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 ds) {
+                    public void onDataChange(DataSnapshot ds) {
                         // Every child overwrites nodeKey, so the last one visited sets the new
                         // key. Its key must parse as a long, or Long.valueOf throws
                         // NumberFormatException. For example, a last key of "7" gives "8".
-                        Iterator i = ds.e().iterator();
+                        Iterator i = ds.getChildren().iterator();
                         while (i.hasNext()){
-                            com.google.firebase.database.a_2 schemaChild = (com.google.firebase.database.a_2) i.next();
-                            lastIndex = Long.valueOf(schemaChild.d().toString());
+                            DataSnapshot schemaChild = (DataSnapshot) i.next();
+                            lastIndex = Long.valueOf(schemaChild.getKey().toString());
                             String key = String.valueOf(lastIndex + 1L);
                             nodeKey = key;
                             nodeText.setText(nodeKey);
@@ -91,7 +93,7 @@ public class ScientificInfoFragment extends i {
 
                     // Failures are ignored and leave nodeKey and the label unchanged.
                     @Override
-                    public void a(com.google.firebase.database.b databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                     }
                 });
             }
@@ -107,9 +109,9 @@ public class ScientificInfoFragment extends i {
                 String[] editTextArray = new String[fieldViews.size()];
                 for (int i = 0; i < fieldViews.size(); i++){
                     editTextArray[i]= fieldViews.get(i).getText().toString();
-                    scientificInfoRef.a(nodeKey).a(scientificColumns.allColumns[i]).a((Object) editTextArray[i]);
+                    scientificInfoRef.child(nodeKey).child(scientificColumns.allColumns[i]).setValue((Object) editTextArray[i]);
                 }
-                Toast.makeText(l(), "Saved",
+                Toast.makeText(getContext(), "Saved",
                         Toast.LENGTH_SHORT).show();
             }
         });
@@ -117,29 +119,29 @@ public class ScientificInfoFragment extends i {
 
     private String loadScientificData() {
         // Set here, synchronously, so the reference exists before the button listeners can use it.
-        scientificInfoRef = f.a().b()
-                .a("database").a(ScientificColumns.tableName);
-        scientificInfoRef.a(new n() {
+        scientificInfoRef = FirebaseDatabase.getInstance().getReference()
+                .child("database").child(ScientificColumns.tableName);
+        scientificInfoRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 ds) {
-            Iterator i = ds.e().iterator();
+            public void onDataChange(DataSnapshot ds) {
+            Iterator i = ds.getChildren().iterator();
             while (i.hasNext()){
-                com.google.firebase.database.a_2 postSnap = (com.google.firebase.database.a_2) i.next();
+                DataSnapshot postSnap = (DataSnapshot) i.next();
                 // String.valueOf turns a null value into the text "null" instead of throwing. A
                 // null scientific name on tradeInfo makes equals return false, so nothing matches.
-                String scientificName = String.valueOf(postSnap.a(scientificColumns.scientificNameColumn).a());
+                String scientificName = String.valueOf(postSnap.child(scientificColumns.scientificNameColumn).getValue());
                 if (scientificName.equals(tradeInfo.getScientificName())){
                     ScientificInfo scientificInfo = new ScientificInfo();
                     // If the call throws, scientificInfo keeps the fresh instance, so setKey below
                     // still has a target.
                     try {
-                    scientificInfo = postSnap.a(ScientificInfo.class);}
+                    scientificInfo = postSnap.getValue(ScientificInfo.class);}
                     catch (Exception e){
                         e.printStackTrace();
                     }
-                    scientificInfo.setKey(postSnap.d());
-                    nodeKey = postSnap.d();
-                    nodeText.setText(postSnap.d());
+                    scientificInfo.setKey(postSnap.getKey());
+                    nodeKey = postSnap.getKey();
+                    nodeText.setText(postSnap.getKey());
                     // Ends the scan at the first name match; later records with the same name are
                     // not visited.
                     break;
@@ -150,10 +152,10 @@ public class ScientificInfoFragment extends i {
             }
 
             @Override
-            public void a(com.google.firebase.database.b databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 // Getting Post failed, log a message
                 Log.w(logTag, "loadPost:onCancelled",
-                        databaseError.b());
+                        databaseError.toException());
 
             }
 
@@ -162,7 +164,7 @@ public class ScientificInfoFragment extends i {
         return nodeKey;
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_scientific_info_frag, container, false);
@@ -181,9 +183,9 @@ public class ScientificInfoFragment extends i {
         int ColumnIndex = 0;
         for (String key: scientificColumns.allColumns){
             LinearLayout.LayoutParams params;
-            LinearLayout linearLayout = new LinearLayout(l());
+            LinearLayout linearLayout = new LinearLayout(getContext());
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-            TextView keyTV = new TextView(l());
+            TextView keyTV = new TextView(getContext());
             params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -191,7 +193,7 @@ public class ScientificInfoFragment extends i {
             params.setMargins(30, 20, 30, 0);
             keyTV.setText(key);
 
-            EditText editText = new EditText(l());
+            EditText editText = new EditText(getContext());
             editText.setText(info.get(ColumnIndex).toString());
             editTextList.add(editText);
             linearLayout.addView(keyTV);
@@ -210,13 +212,13 @@ public class ScientificInfoFragment extends i {
 
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        if (j() != null) {
-            argument1 = j().getString("param1");
-            argument2 = j().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            argument1 = getArguments().getString("param1");
+            argument2 = getArguments().getString("param2");
         }
-        // scientificColumns and tradeInfo are set whatever j() returns. The view method reads
+        // scientificColumns and tradeInfo are set whatever getArguments() returns. The view method reads
         // both, so the MainActivity values must be non-null by then.
         scientificColumns = MainActivity.weightColumns;
         tradeInfo = MainActivity.drugData;

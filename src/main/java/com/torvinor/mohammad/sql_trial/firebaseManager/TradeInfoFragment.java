@@ -1,7 +1,7 @@
 package com.torvinor.mohammad.sql_trial.firebaseManager;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,16 +15,16 @@ import android.widget.Toast;
 import com.torvinor.mohammad.sql_trial.MainActivity;
 import com.torvinor.mohammad.sql_trial.R;
 import com.torvinor.mohammad.sql_trial.model.TradeInfo;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b;
-import com.google.firebase.database.d;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TradeInfoFragment extends i {
+public class TradeInfoFragment extends Fragment {
 
     private String param1;
     private String param2;
@@ -32,7 +32,7 @@ public class TradeInfoFragment extends i {
     TradeInfo.TradeColumns schema;
     private String nodeKey, logTag;
     private TextView nodeTextView;
-    private d dataRef;
+    private DatabaseReference dataRef;
     private Long nodeId;
     TradeInfo currentModel;
     Button newButton, okButton, clearButton;
@@ -58,10 +58,10 @@ public class TradeInfoFragment extends i {
                 for (EditText e : inputs) {
                     vals[count] = e.getText().toString();
                     // the Object cast selects the value setter, not the String child lookup
-                    dataRef.a(nodeKey).a(TradeInfo.TradeColumns.allColumns[count]).a((Object) vals[count]);
+                    dataRef.child(nodeKey).child(TradeInfo.TradeColumns.allColumns[count]).setValue((Object) vals[count]);
                     count++;
                 }
-                Toast.makeText(l(), "Saved", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Saved", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -75,13 +75,13 @@ public class TradeInfoFragment extends i {
             @Override
             public void onClick(View view) {
                 // the next node key is one past the last existing key
-                dataRef.c().a(1).b(new n() {
+                dataRef.orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(a_2 snapshot) {
-                        for (a_2 child : snapshot.e()) {
+                    public void onDataChange(DataSnapshot snapshot) {
+                        for (DataSnapshot child : snapshot.getChildren()) {
                             // Keys must be numeric: Long.valueOf throws NumberFormatException on
                             // any other key.
-                            nodeId = Long.valueOf(child.d());
+                            nodeId = Long.valueOf(child.getKey());
                             // Only the last child's key survives the loop; a last key of "41"
                             // gives nodeKey "42".
                             nodeKey = String.valueOf(nodeId + 1);
@@ -90,7 +90,7 @@ public class TradeInfoFragment extends i {
                     }
 
                     @Override
-                    public void a(b error) {
+                    public void onCancelled(DatabaseError error) {
 
                     }
                 });
@@ -105,22 +105,22 @@ public class TradeInfoFragment extends i {
         // Reset before the lookup so a failed conversion below leaves an empty TradeInfo.
         currentModel = new TradeInfo();
         // Must run before the buttons are bound, because both click handlers use dataRef.
-        dataRef = f.a().b().a("database").a(TradeInfo.TradeColumns.tableName);
-        dataRef.a(new n() {
+        dataRef = FirebaseDatabase.getInstance().getReference().child("database").child(TradeInfo.TradeColumns.tableName);
+        dataRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(a_2 snapshot) {
-                for (a_2 child : snapshot.e()) {
-                    String key = child.d();
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    String key = child.getKey();
                     // String.valueOf turns a missing value into "null" instead of throwing.
-                    String name = String.valueOf(child.a(TradeInfo.TradeColumns.tradeNameColumn).a());
+                    String name = String.valueOf(child.child(TradeInfo.TradeColumns.tradeNameColumn).getValue());
                     if (name.equals(model.getTradeName())) {
                         try {
-                            currentModel = child.a(TradeInfo.class);
+                            currentModel = child.getValue(TradeInfo.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         currentModel.setExtra(key);
-                        nodeKey = child.d();
+                        nodeKey = child.getKey();
                         nodeTextView.setText(key);
                         // The first matching trade name wins, and later duplicates are ignored.
                         break;
@@ -131,27 +131,27 @@ public class TradeInfoFragment extends i {
             }
 
             @Override
-            public void a(b error) {
-                Log.w(logTag, "loadPost:onCancelled", error.b());
+            public void onCancelled(DatabaseError error) {
+                Log.w(logTag, "loadPost:onCancelled", error.toException());
             }
         });
         return nodeKey;
     }
 
     /**
-     * The keys "param1" and "param2" must match the ones read back in a_.
+     * The keys "param1" and "param2" must match the ones read back in onCreate.
      */
     public static TradeInfoFragment newInstance(String param1, String param2) {
         TradeInfoFragment fragment = new TradeInfoFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_trade_info_frag, container, false);
         nodeTextView = (TextView) rootView.findViewById(R.id.tradeInfo_frag_nodeTV);
         okButton = (Button) rootView.findViewById(R.id.trade_info_frag_ok_btn);
@@ -167,16 +167,16 @@ public class TradeInfoFragment extends i {
         String[] colNames = TradeInfo.TradeColumns.allColumns;
         int count = 0;
         for (String val : colNames) {
-            LinearLayout layout = new LinearLayout(l());
+            LinearLayout layout = new LinearLayout(getContext());
             layout.setOrientation(LinearLayout.HORIZONTAL);
-            TextView hint = new TextView(l());
+            TextView hint = new TextView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             // These margins are in pixels.
             params.setMargins(30, 20, 30, 0);
             hint.setText(val);
-            EditText editText = new EditText(l());
+            EditText editText = new EditText(getContext());
             editText.setText(values.get(count).toString());
             editText.setMinimumWidth(100);
             layout.addView(hint);
@@ -197,12 +197,12 @@ public class TradeInfoFragment extends i {
 
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // model is only set when arguments exist. newInstance always supplies them.
-        if (j() != null) {
-            param1 = j().getString("param1");
-            param2 = j().getString("param2");
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         } else
             return;
 

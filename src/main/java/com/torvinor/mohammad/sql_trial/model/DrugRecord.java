@@ -5,8 +5,9 @@ import android.database.Cursor;
 import java.util.ArrayList;
 
 /**
- * The twelve string fields mirror the indications columns. The numeric fields hold the defaults
- * set in the no-arg constructor.
+ * The twelve string fields hold the indications columns, each the column after its namesake:
+ * DoseSearch.loadDrugRecord puts the param column in rout and the divided column in dosePer. The
+ * numeric fields hold the defaults set in the no-arg constructor.
  */
 public class DrugRecord {
     public String id;

@@ -193,7 +193,7 @@ public class DatabaseUpdater {
                 // here, the later stage never runs, and no version is stored.
                 if (b && databaseError == null && dataSnapshot != null) {
                     loadingText.setText("Loading 2 from 3");
-                    listener.updateTradeInfoCache();
+                    listener.clearHistory();
                     DrugRecord mDrug;
                     ArrayList<DrugRecord> list = new ArrayList<>();
                     for (DataSnapshot data : dataSnapshot.getChildren()) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.torvinor.mohammad.sql_trial.MainActivity;
 import com.torvinor.mohammad.sql_trial.model.DbSchema;
 import com.torvinor.mohammad.sql_trial.model.TradeInfo;
-import com.google.firebase.auth.b;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -28,7 +28,7 @@ public class DrugSyncManager {
     public static ArrayList<String> countryNames;
     static Context context;
     DatabaseReference drugsRef;
-    b user = null;
+    FirebaseUser user = null;
     final String [] countryHolder = {null};
 
     String cachedValue = null;
@@ -198,7 +198,7 @@ public class DrugSyncManager {
 
 
 
-        drugsRef.c().b(new ValueEventListener() {
+        drugsRef.orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
