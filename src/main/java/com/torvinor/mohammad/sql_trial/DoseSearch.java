@@ -138,10 +138,9 @@ public class DoseSearch {
         doseText.setLength(0);
         String query = IndicationColumns.scientificNameColumn.concat(" = ?");
         String[] queryArgs = new String[]{String.valueOf(patient.getScientificName())};
-         // stripSpecialFlags only ever sets these two flags one way, so they must be restored to
-         // their defaults before every search.
-         drug.archived = false;
-         drug.active=true;
+         // stripSpecialFlags, parseDoseValue and a dilution spec only ever set their fields one
+         // way, so every search starts from a fresh record with the defaults.
+         drug = new DrugRecord();
         try {
             cursor = database.query(false, IndicationColumns.tableName, IndicationColumns.allColumns, query,
                     queryArgs, null, null, null, null);
