@@ -125,6 +125,8 @@ public class DoseSearchTest {
         pickDrug(main, "Amoxil");
         choose(main, "mild");
         assertTrue(doseShown(main).startsWith("Dose: 0.5mL(MIN) every 8 hours "));
+        pickDrug(main, "Adol"); // the next search keeps no floor
+        assertEquals("Dose: 0.42mL to 0.62mL every 6 hours ", doseShown(main));
     }
 
     @Test
