@@ -1,0 +1,91 @@
+package com.torvinor.mohammad.sql_trial;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.torvinor.mohammad.sql_trial.firebaseManager.IndicationsFragment;
+import com.torvinor.mohammad.sql_trial.firebaseManager.ScientificInfoFragment;
+import com.torvinor.mohammad.sql_trial.firebaseManager.TradeInfoFragment;
+import com.torvinor.mohammad.sql_trial.firebaseManager.firebaseManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseManagerTest {
+
+    private static Map<String, Object> record(String... keysAndValues) {
+        Map<String, Object> record = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) record.put(keysAndValues[i], keysAndValues[i + 1]);
+        return record;
+    }
+
+    private static String text(Fragment tab, int id) {
+        return ((TextView) tab.getView().findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Fragment> T tab(firebaseManager editor, Class<T> type) {
+        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError(type.getSimpleName() + " is not open");
+    }
+
+    @Test
+    public void editsTheCurrentDrugsCloudRecords() {
+        DatabaseReference database = FirebaseDatabase.getInstance().getReference().child("database");
+        database.setValue(null);
+        database.child("scientificInfo").child("0").setValue(record("scientificName", "ibuprofen"));
+        database.child("scientificInfo").child("1").setValue(record("scientificName", "paracetamol"));
+        database.child("tradeInfo").child("4").setValue(record("tradeName", "Adol"));
+        database.child("indications").child("9").setValue(record("indication", "Fever",
+                "scientificName", "paracetamol", "rout", "po", "param", "age1-216"));
+
+        MainActivity main = AppTestSupport.startMain("10", "24");
+        AppTestSupport.pickDrug(main, "Adol");
+        firebaseManager editor = Robolectric.buildActivity(firebaseManager.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ScientificInfoFragment scientific = tab(editor, ScientificInfoFragment.class);
+        assertEquals("1", text(scientific, R.id.scientific_frag_nodeTV));
+        assertEquals("4", text(tab(editor, TradeInfoFragment.class), R.id.tradeInfo_frag_nodeTV));
+        ((ViewPager) editor.findViewById(R.id.firebase_manager_FragContainer)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("9", text(tab(editor, IndicationsFragment.class), R.id.indications_frag_nodeTV));
+
+        scientific.getView().findViewById(R.id.scientific_frag_newBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", text(scientific, R.id.scientific_frag_nodeTV));
+        scientific.getView().findViewById(R.id.scientific_frag_ok_btn).performClick();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        final Object[] saved = new Object[1];
+        database.child("scientificInfo").child("2").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                saved[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals(record("_id", "1", "scientificName", "paracetamol", "note", "Hepatotoxic in overdose.",
+                "trial", "", "last_Rev", ""), new HashMap<>((Map<?, ?>) saved[0]));
+    }
+}
