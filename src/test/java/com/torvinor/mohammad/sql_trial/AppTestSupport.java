@@ -14,8 +14,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Drives the app as a person would: the main screen's fields, DoseSearch's dialogs, the next screen. */
 class AppTestSupport {
@@ -72,5 +79,28 @@ class AppTestSupport {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Map<String, Object> record(String... keysAndValues) {
+        Map<String, Object> record = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) record.put(keysAndValues[i], keysAndValues[i + 1]);
+        return record;
+    }
+
+    /** What the cloud database holds at path, read as the app reads it. */
+    static Object cloudValue(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 }

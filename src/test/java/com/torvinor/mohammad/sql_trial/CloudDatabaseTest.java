@@ -1,8 +1,10 @@
 package com.torvinor.mohammad.sql_trial;
 
+import static com.torvinor.mohammad.sql_trial.AppTestSupport.cloudValue;
 import static com.torvinor.mohammad.sql_trial.AppTestSupport.idle;
 import static com.torvinor.mohammad.sql_trial.AppTestSupport.nextScreen;
 import static com.torvinor.mohammad.sql_trial.AppTestSupport.pickDrug;
+import static com.torvinor.mohammad.sql_trial.AppTestSupport.record;
 import static com.torvinor.mohammad.sql_trial.AppTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,11 +18,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,28 +39,6 @@ public class CloudDatabaseTest {
     @Before
     public void emptyCloud() {
         cloud.setValue(null);
-    }
-
-    static Object cloudValue(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
-    }
-
-    private static Map<String, Object> record(String... keysAndValues) {
-        Map<String, Object> record = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) record.put(keysAndValues[i], keysAndValues[i + 1]);
-        return record;
     }
 
     private static Cursor drugsNamed(String tradeName) {
@@ -86,7 +63,7 @@ public class CloudDatabaseTest {
                 "note", "", "user_added", ""));
 
         MainActivity main = startMain("12", "36");
-        MainActivity.dbHelper.insertDrug(new java.util.ArrayList<>(Arrays.asList(null, null, "My Adol",
+        MainActivity.dbHelper.insertDrug(new ArrayList<>(Arrays.asList(null, null, "My Adol",
                 "paracetamol", "syrup", "", "120", "", "user_added")));
         main.findViewById(R.id.checkUpdatesBtn).performClick();
         idle();

@@ -1,16 +1,15 @@
 package com.torvinor.mohammad.sql_trial;
 
+import static com.torvinor.mohammad.sql_trial.AppTestSupport.cloudValue;
+import static com.torvinor.mohammad.sql_trial.AppTestSupport.record;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.torvinor.mohammad.sql_trial.firebaseManager.IndicationsFragment;
 import com.torvinor.mohammad.sql_trial.firebaseManager.ScientificInfoFragment;
 import com.torvinor.mohammad.sql_trial.firebaseManager.TradeInfoFragment;
@@ -28,12 +27,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseManagerTest {
-
-    private static Map<String, Object> record(String... keysAndValues) {
-        Map<String, Object> record = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) record.put(keysAndValues[i], keysAndValues[i + 1]);
-        return record;
-    }
 
     private static String text(Fragment tab, int id) {
         return ((TextView) tab.getView().findViewById(id)).getText().toString();
@@ -73,19 +66,7 @@ public class FirebaseManagerTest {
         assertEquals("2", text(scientific, R.id.scientific_frag_nodeTV));
         scientific.getView().findViewById(R.id.scientific_frag_ok_btn).performClick();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        final Object[] saved = new Object[1];
-        database.child("scientificInfo").child("2").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                saved[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
         assertEquals(record("_id", "1", "scientificName", "paracetamol", "note", "Hepatotoxic in overdose.",
-                "trial", "", "last_Rev", ""), new HashMap<>((Map<?, ?>) saved[0]));
+                "trial", "", "last_Rev", ""), new HashMap<>((Map<?, ?>) cloudValue("database/scientificInfo/2")));
     }
 }

@@ -2,7 +2,7 @@ package com.torvinor.mohammad.sql_trial;
 
 import static com.torvinor.mohammad.sql_trial.AppTestSupport.idle;
 import static com.torvinor.mohammad.sql_trial.AppTestSupport.startMain;
-import static com.torvinor.mohammad.sql_trial.CloudDatabaseTest.cloudValue;
+import static com.torvinor.mohammad.sql_trial.AppTestSupport.cloudValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -61,10 +61,16 @@ public class SignInTest {
         idle();
     }
 
+    /** Opens a sign-in screen from the main screen and taps its sign-in button. */
+    private static <T extends Activity> T openSignIn(MainActivity main, int mainButton, Class<T> type, int signInButton) {
+        main.findViewById(mainButton).performClick();
+        T screen = AppTestSupport.nextScreen(main, type);
+        screen.findViewById(signInButton).performClick();
+        return screen;
+    }
+
     private static log_in googleSignIn(MainActivity main, String email) {
-        main.findViewById(R.id.googleSignInBtn).performClick();
-        log_in screen = AppTestSupport.nextScreen(main, log_in.class);
-        screen.findViewById(R.id.sign_in_button).performClick();
+        log_in screen = openSignIn(main, R.id.googleSignInBtn, log_in.class, R.id.sign_in_button);
         signInOnStandIn(screen, SignInHubActivity.class, email, false);
         return screen;
     }
@@ -93,9 +99,7 @@ public class SignInTest {
     @Test
     public void cancelledGoogleSignInToastsItsCodeAndBackCancels() {
         MainActivity main = startMain("10", "24");
-        main.findViewById(R.id.googleSignInBtn).performClick();
-        log_in screen = AppTestSupport.nextScreen(main, log_in.class);
-        screen.findViewById(R.id.sign_in_button).performClick();
+        log_in screen = openSignIn(main, R.id.googleSignInBtn, log_in.class, R.id.sign_in_button);
         signInOnStandIn(screen, SignInHubActivity.class, "", true);
         assertEquals("Sign in Problem12501", ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -107,9 +111,7 @@ public class SignInTest {
     @Test
     public void phoneSignInRecordsTheUserUnderTheNumber() {
         MainActivity main = startMain("10", "24");
-        main.findViewById(R.id.phoneSignInBtn).performClick();
-        sign_in screen = AppTestSupport.nextScreen(main, sign_in.class);
-        screen.findViewById(R.id.phone_sign_in_button).performClick();
+        sign_in screen = openSignIn(main, R.id.phoneSignInBtn, sign_in.class, R.id.phone_sign_in_button);
         signInOnStandIn(screen, KickoffActivity.class, "+20 100 123 4567", false);
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals("+201001234567", cloudValue("users/+201001234567/name"));
@@ -121,9 +123,7 @@ public class SignInTest {
         MainActivity main = startMain("10", "24");
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        main.findViewById(R.id.phoneSignInBtn).performClick();
-        sign_in screen = AppTestSupport.nextScreen(main, sign_in.class);
-        screen.findViewById(R.id.phone_sign_in_button).performClick();
+        sign_in screen = openSignIn(main, R.id.phoneSignInBtn, sign_in.class, R.id.phone_sign_in_button);
         Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
         signInOnStandIn(screen, KickoffActivity.class, "", true);
         assertEquals("NO NETWORK", ShadowToast.getTextOfLatestToast());
