@@ -282,7 +282,7 @@ public class DoseCalculator {
         }
         // The floor check uses the original value rather than the capped one, and it runs last. It
         // therefore replaces a cap whenever the floor is above maxAllowed. halfLife is in
-        // dispensing units, set by parseDoseBasis.
+        // the dose's units (mL for a syrup), set by parseDoseBasis.
         if (value < doseSettings.halfLife) {
             minApplied = true;
             dose = formatter.formatNumber(doseSettings.halfLife);
@@ -312,7 +312,7 @@ public class DoseCalculator {
      */
     private double parseDoseBasis() {
         if (doseSettings.clearance != 0.0) {
-            doseSettings.halfLife = doseSettings.clearance / Double.parseDouble(drug.getConcentration());
+            doseSettings.halfLife = doseSettings.clearance / Double.parseDouble(drug.getConcentration()) * doseSettings.multiplier;
         }
         if (doseSettings.divided == null || doseSettings.divided.equals("0")) {
             doseAmount = 0.0;

@@ -119,12 +119,12 @@ class DrugAutoCompleteAdapter extends CursorAdapter implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 
-        // If the text cannot be parsed, weight keeps its previous value, which starts as
-        // MainActivity.weight.
+        // If the text cannot be parsed, weight is 0.
         try {
             String weightString = MainActivity.weightText.getText().toString();
             weight = Double.parseDouble(weightString);
         } catch (NumberFormatException e) {
+            weight = 0;
             e.printStackTrace();
         }
 

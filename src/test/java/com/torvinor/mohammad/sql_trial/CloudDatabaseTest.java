@@ -86,6 +86,13 @@ public class CloudDatabaseTest {
         main.findViewById(R.id.checkUpdatesBtn).performClick();
         idle();
         assertEquals("No updates available", ShadowToast.getTextOfLatestToast());
+
+        cloud.child("version").child("current").setValue(3); // a second download counts only its own skips
+        main.findViewById(R.id.checkUpdatesBtn).performClick();
+        idle();
+        main.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        idle();
+        assertEquals("1 drugs need update!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

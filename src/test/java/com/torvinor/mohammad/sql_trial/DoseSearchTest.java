@@ -80,8 +80,10 @@ public class DoseSearchTest {
 
     @Test
     public void withoutWeightOnlyAToastShows() {
-        MainActivity.weight = 0; // as in a new process
-        MainActivity main = startMain("", "24");
+        MainActivity main = startMain("10", "24");
+        pickDrug(main, "Adol");
+        nextScreen(main, calculatedDose.class);
+        ((EditText) main.findViewById(R.id.weightText)).setText(""); // a cleared weight is no weight
         pickDrug(main, "Adol");
         assertEquals(main.getString(R.string.toastWT), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -124,7 +126,7 @@ public class DoseSearchTest {
         MainActivity main = startMain("1", "24");
         pickDrug(main, "Amoxil");
         choose(main, "mild");
-        assertTrue(doseShown(main).startsWith("Dose: 0.5mL(MIN) every 8 hours "));
+        assertTrue(doseShown(main).startsWith("Dose: 2.5mL(MIN) every 8 hours ")); // 125 mg of 250 mg/5 ml
         pickDrug(main, "Adol"); // the next search keeps no floor
         assertEquals("Dose: 0.42mL to 0.62mL every 6 hours ", doseShown(main));
     }

@@ -339,8 +339,8 @@ public class DatabaseUpdater {
                         prefsEditor.putInt("myVersion", remoteVersion).commit();
                         Log.w("updateDatabase", "onComplete: Trade info updated");
                         progressDialog.dismiss();
-                        // skippedCount is summed over all three stages, so this shows a single
-                        // total.
+                        // skippedCount is summed over all three stages of this download, so this
+                        // shows a single total.
                         if (skippedCount > 0) {
                             Toast.makeText(context, String.valueOf(skippedCount) + " drugs need update!!", Toast.LENGTH_SHORT).show();
                         }
@@ -397,6 +397,7 @@ public class DatabaseUpdater {
      * Public entry point: runs the three-stage chain, starting with scientific info.
      */
     public void startDownload() {
+        skippedCount = 0;
         updateScientificInfo();
     }
 }
