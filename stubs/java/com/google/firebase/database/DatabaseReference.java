@@ -23,15 +23,15 @@ public class DatabaseReference extends Query {
     }
 
     /**
-     * Runs the handler on the node's data on the main thread, stores what it returns, then calls
-     * onComplete with the stored data.
+     * Runs the handler on a copy of the node's data on the main thread, stores the copy it returns
+     * in place of the node, then calls onComplete with the stored data.
      */
     public void runTransaction(final Transaction.Handler handler) {
         database.post(new Runnable() {
             @Override
             public void run() {
-                Transaction.Result result = handler.doTransaction(new MutableData(database, path));
-                database.set(path, database.get(result.data.path));
+                Transaction.Result result = handler.doTransaction(new MutableData(DataSnapshot.copy(database.get(path))));
+                database.set(path, result.data.root[0]);
                 handler.onComplete(null, true, snapshot());
             }
         });

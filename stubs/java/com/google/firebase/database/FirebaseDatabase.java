@@ -107,6 +107,12 @@ public class FirebaseDatabase {
         listeners.add(new Object[]{query, listener});
     }
 
+    synchronized void removeListener(ValueEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i)[1] == listener) listeners.remove(i);
+        }
+    }
+
     private static boolean isPrefix(List<String> prefix, List<String> path) {
         return path.size() >= prefix.size() && path.subList(0, prefix.size()).equals(prefix);
     }

@@ -102,7 +102,7 @@ public class DoseCalculator {
                 }
                 // Each branch only opens a dialog and returns. finishDoseText runs later from that
                 // dialog's OK button, once a valid volume is accepted.
-                if (doseSettings.dosageForm != "") {
+                if (!doseSettings.dosageForm.equals("")) {
                     showRateDilutionDialog();
                 } else {
                     showDilutionDialog();
@@ -318,8 +318,9 @@ public class DoseCalculator {
             doseAmount = 0.0;
             return doseAmount;
         }
+        // Of alternatives such as "4mg/doseOR0.15mg/kg/dose", the first is the cap.
         if (doseSettings.divided.contains("OR")) {
-            doseSettings.divided.split("OR");
+            doseSettings.divided = doseSettings.divided.split("OR")[0];
         }
         // The basis is removed before the number is parsed; with unit "mg", "600mg/day" at
         // concentration 100 returns 6. "mg/day" is not a substring of "mg/kg/day", so the check
@@ -413,6 +414,8 @@ public class DoseCalculator {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                // A capped lower dose has no upper dose, so there is no range to move through.
+                if (toDoseValue.isEmpty()) return;
                 double selectedDose = (double) i / max * (doseSettings.age - doseSettings.weight) + doseSettings.weight;
                 minVolumePerHour = selectedDose / doseSettings.minAge;
                 note.setText("Minimum volume allowed is: " + formatter.formatNumber(minVolumePerHour) + "mL/hour");
@@ -444,7 +447,8 @@ public class DoseCalculator {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doseSettings.bodyWeightFactor = Double.valueOf(dilVolumeET.getText().toString());
+                // An empty volume counts as 0, which the volume check below refuses.
+                doseSettings.bodyWeightFactor = dilVolumeET.getText().toString().isEmpty() ? 0 : Double.valueOf(dilVolumeET.getText().toString());
                 if (hours.getText().toString().isEmpty()) {
                     Toast.makeText(context, "Enter Valid Hours", Toast.LENGTH_SHORT).show();
                 } else {
@@ -501,6 +505,8 @@ public class DoseCalculator {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                // A capped lower dose has no upper dose, so there is no range to move through.
+                if (toDoseValue.isEmpty()) return;
                 double selectedDose = (double) i / max * (doseSettings.age - doseSettings.weight) + doseSettings.weight;
                 // The selected amount is kept for "DR:" parts, which divide by it.
                 doseSettings.troughLevel = selectedDose;
@@ -531,7 +537,8 @@ public class DoseCalculator {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doseSettings.bodyWeightFactor = Double.valueOf(dilVolumeET.getText().toString());
+                // An empty volume counts as 0, which the volume check below refuses.
+                doseSettings.bodyWeightFactor = dilVolumeET.getText().toString().isEmpty() ? 0 : Double.valueOf(dilVolumeET.getText().toString());
                 if (hours.getText().toString().isEmpty()) {
                     Toast.makeText(context, "Enter Valid Hours", Toast.LENGTH_SHORT).show();
                 } else {
@@ -821,7 +828,7 @@ public class DoseCalculator {
             if (minFlag) {
                 toPrint = formatter.wrapWithColor("(MIN)", spanStyles.red);
                 doseText.append(toPrint);
-            } else if ((doseSettings.doseFrom != null || !minApplied) && !doseSettings.doseFrom.equalsIgnoreCase("0")) {
+            } else if (doseSettings.doseFrom != null && !doseSettings.doseFrom.equalsIgnoreCase("0")) {
                 doseText.append(formatter.wrapWithColor(" to ", spanStyles.black));
                 // The drops form for the upper end is chosen by the lower value.
                 if (drug.getForm().contains("drops") && Double.parseDouble(doseValue) < 2) {
@@ -844,7 +851,7 @@ public class DoseCalculator {
         }
         // A ":E:" prefix on the note suppresses the interval. Replacing the prefix means only the
         // first line skips "every N hours".
-        if (!doseSettings.brand.startsWith(":E:")) {
+        if (doseSettings.brand == null || !doseSettings.brand.startsWith(":E:")) {
             doseText.append(formatter.wrapWithColor(" every ", spanStyles.black));
             doseText.append(formatter.formatNumber(hoursBetweenDoses));
             doseText.append(" hours ");
@@ -858,7 +865,7 @@ public class DoseCalculator {
      * builders must be complete before this runs.
      */
     public void finishDoseText() {
-        String dilParts = drug.getNote().toString();
+        String dilParts = drug.getNote();
         if (doseSettings.maxDose != null && !doseSettings.maxDose.equals("")) {
             // A note starting with a digit, such as "7 days", is joined with " for ".
             if (Character.isDigit(doseSettings.brand.charAt(0))) {

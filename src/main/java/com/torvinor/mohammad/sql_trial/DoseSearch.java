@@ -184,6 +184,7 @@ public class DoseSearch {
         }
         // From here on, cursor is an in-memory copy. Every later stage replaces it with a narrower
         // MatrixCursor and never queries the database again.
+        cursor.close();
         cursor = matrixCursor;
         if (matchedIds.isEmpty() && matchedIds.size() <= 0) {
             showNoMatchError();
@@ -207,8 +208,8 @@ public class DoseSearch {
         while (cursor.moveToNext()) {
             String paramRecord = cursor.getString(cursor.getColumnIndexOrThrow(IndicationColumns.paramColumn));
             // cursor itself is not replaced here. selectParam filters it again once the user has
-            // chosen a value.
-            if (paramRecord.contains("$p" + String.valueOf(index) + ":")) {
+            // chosen a value. A row without params has no "$p" token.
+            if (paramRecord != null && paramRecord.contains("$p" + String.valueOf(index) + ":")) {
                 matrixCursor.addRow(columns.readRow(cursor));
                 for (final String substr : paramRecord.toString().split(";")) {
                     if (substr.contains("$p" + String.valueOf(index)) && !paramValues.contains(substr.substring(4))) {
@@ -302,7 +303,7 @@ public class DoseSearch {
             String param = cursor.getString(cursor.getColumnIndexOrThrow(IndicationColumns.paramColumn));
             // A row matches when its params contain "$p<level>:<value>" as a substring. For
             // example, level 1 and value "oral" match "$p1:oral".
-            if (param.contains("$p" + String.valueOf(paramIndex) + ":" + selectedParam)) {
+            if (param != null && param.contains("$p" + String.valueOf(paramIndex) + ":" + selectedParam)) {
                 matrixCursor.addRow(columns.readRow(cursor));
             }
         }
@@ -383,9 +384,9 @@ public class DoseSearch {
                 drugNames.add(drugName);
             }
         }
-        // A scientific name starting with "##" skips the name dialog even when several names
-        // exist.
-        boolean isTopSecret = ScientificInfo.getScientificName().startsWith("##");
+        // A scientific note starting with "##" skips the name dialog even when several names
+        // exist. calculatedDose strips the same marker from the note it shows.
+        boolean isTopSecret = ScientificInfo.noteValue.startsWith("##");
         if (drugNames.size() == 1 || isTopSecret) {
             collectNames();
         } else {
@@ -497,14 +498,15 @@ public class DoseSearch {
         }
         // The picker runs from 1 up to the stored volume plus 500, or up to 100 when there is no
         // volume. A volume of "10" gives a maximum of 510 and a starting value of 10.
+        boolean hasVolume = patient.getVolume() != null && !"".equals(patient.getVolume());
         int maxValue = 100;
-        if (patient.getVolume() != null) {
+        if (hasVolume) {
             maxValue = Integer.parseInt(patient.getVolume()) + 500;
         }
         final NumberPicker picker =  dialog.findViewById(R.id.numberPicker);
         picker.setMaxValue(maxValue);
         picker.setMinValue(1);
-        if (patient.getVolume() != null) {
+        if (hasVolume) {
             picker.setValue(Integer.parseInt(patient.getVolume()));
         }
         picker.setWrapSelectorWheel(false);
@@ -529,7 +531,13 @@ public class DoseSearch {
         btnHt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double htCM = Double.parseDouble(ht.getText().toString());
+                double htCM;
+                try {
+                    htCM = Double.parseDouble(ht.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, "Pls enter valid Number!!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // body surface area from height (cm) and weight (kg)
                 drug.scaleFactor = Math.sqrt(((htCM * MainActivity.weight) / 3600));
                 dialog.dismiss();

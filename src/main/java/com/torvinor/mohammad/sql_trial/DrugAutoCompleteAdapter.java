@@ -81,7 +81,8 @@ class DrugAutoCompleteAdapter extends CursorAdapter implements AdapterView.OnIte
         TextView scientificName = (TextView) view.findViewById(R.id.scientificName2);
         scientificName.setText(cursor.getString(3));
         String form = cursor.getString(cursor.getColumnIndexOrThrow("form"));
-        String[] depoRes = new String[0];
+        // A row with no form shows an empty one.
+        String[] depoRes = {""};
         try{depoRes = form.split(";");
         }catch (Exception e){
             Log.d("autocompleteAdapter", "bindView() returned: " + e.getMessage());

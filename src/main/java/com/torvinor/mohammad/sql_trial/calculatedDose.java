@@ -48,7 +48,7 @@ public class calculatedDose extends AppCompatActivity {
                 if (usageCount == null){
 
                     try {
-                        countRef.child(sanitizeKey(drug.getScientificName()))
+                        mutableData.child(sanitizeKey(drug.getScientificName()))
                                 .child(sanitizeKey(drug.getTradeName())).child("count").setValue(1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -57,7 +57,7 @@ public class calculatedDose extends AppCompatActivity {
                 }
                 else {
                     usageCount++;
-                            countRef.child(sanitizeKey(drug.getScientificName()))
+                            mutableData.child(sanitizeKey(drug.getScientificName()))
                             .child(sanitizeKey(drug.getTradeName())).child("count").setValue(usageCount);
                 }
                 return Transaction.success(mutableData);

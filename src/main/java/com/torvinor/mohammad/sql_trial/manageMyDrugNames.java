@@ -50,6 +50,7 @@ public class manageMyDrugNames extends AppCompatActivity {
                         drugDb.deleteDrug(tradeName);
                         // After the last drug is removed, the list is rebuilt empty and no "no
                         // drugs" toast appears. That toast is shown only in onCreate.
+                        cursor.close();
                         cursor = drugDb.getUnassignedDrugs();
                         loadTradeNames();
                     }
@@ -70,5 +71,11 @@ public class manageMyDrugNames extends AppCompatActivity {
         // With a null or empty cursor no adapter is set and only a toast is shown.
         if (cursor != null && cursor.getCount() != 0) loadTradeNames();
         else Toast.makeText(this, "No added drugs available!!", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cursor != null) cursor.close();
     }
 }

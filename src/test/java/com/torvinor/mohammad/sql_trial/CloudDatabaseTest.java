@@ -58,6 +58,10 @@ public class CloudDatabaseTest {
                 "scientificName", "cetirizine", "rout", "po", "param", "age24-216", "doseFrom", "2.5",
                 "doseTo", "0", "dosePer", "mg/dose", "divided", "1", "maxDose", "0", "duration", "",
                 "note", "", "ref", "BNFC"));
+        database.child("scientificInfo").child("2").setValue(record("scientificName", "loratadine")); // no note, trial, last_Rev
+        database.child("indications").child("1").setValue(record("indication", "Urticaria", // no doseTo, maxDose, duration, note, ref
+                "scientificName", "loratadine", "rout", "po", "param", "age24-216", "doseFrom", "5", "dosePer", "mg/dose",
+                "divided", "1"));
         database.child("tradeInfo").child("0").setValue(record("bar_code", "1", "tradeName", "Zyrtec",
                 "scientificName", "cetirizine", "form", "syrup", "volume", "", "concentration", "5",
                 "note", "", "user_added", ""));
@@ -79,6 +83,10 @@ public class CloudDatabaseTest {
         assertEquals(1, drugsNamed("Zyrtec").getCount());
         assertEquals("Sedating in some children.", MainActivity.dbHelper.getCountryName("cetirizine"));
         assertEquals("", MainActivity.dbHelper.getCountryName("newdrug"));
+        Cursor urticaria = MainActivity.dbHelper.getDatabase().rawQuery(
+                "SELECT doseTo, maxDose, ref FROM indications WHERE scientificName = ?", new String[]{"loratadine"});
+        urticaria.moveToFirst();
+        assertEquals(Arrays.asList("0", "", ""), Arrays.asList(urticaria.getString(0), urticaria.getString(1), urticaria.getString(2)));
 
         pickDrug(main, "Zyrtec");
         assertEquals("Dose: 2.5mL every 24 hours ", AppTestSupport.text(nextScreen(main, calculatedDose.class), R.id.DosetextView4));

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,18 @@ public class DoseSearchTest {
         dialog.findViewById(buttonId).performClick();
         idle();
         return dialog;
+    }
+
+    /** An indications row (indication, scientificName, rout, param, doseFrom, … ref) beside the shipped ones. */
+    private static void addIndication(String... columns) {
+        ArrayList<String> row = new ArrayList<>(Arrays.asList(columns));
+        row.add(0, null);
+        MainActivity.dbHelper.insertHistory(row);
+    }
+
+    private static void addDrug(String tradeName, String scientificName, String form, String volume, String concentration) {
+        MainActivity.dbHelper.insertDrug(new ArrayList<>(Arrays.asList(null, null, tradeName, scientificName, form,
+                volume, concentration, "", "user_added")));
     }
 
     @Test
@@ -60,6 +74,10 @@ public class DoseSearchTest {
         assertEquals("Adol", adapter.convertToString(adapter.getCursor()));
         adapter.changeCursor(adapter.runQueryOnBackgroundThread("dol"));
         assertEquals(0, adapter.getCount());
+        addDrug("Formless", "paracetamol", null, "", "120");
+        adapter.changeCursor(adapter.runQueryOnBackgroundThread("Formless"));
+        View formless = adapter.getView(0, null, new ListView(main)); // a row with no form still shows
+        assertEquals("", ((android.widget.TextView) formless.findViewById(R.id.form_txt2)).getText().toString());
     }
 
     @Test
@@ -110,6 +128,19 @@ public class DoseSearchTest {
     }
 
     @Test
+    public void rowsWithoutTheParamAreLeftOutAndTheFirstMaxDoseAlternativeCaps() {
+        MainActivity main = startMain("50", "24");
+        addIndication("Postoperative nausea", "ondansetron", "po", null, "0.1", "0", "mg/kg/dose", "3", "8mg/dose", "", "", "BNFC");
+        addIndication("Postoperative nausea", "ondansetron", "po", "age1-216;$p1:high risk", "0.1", "0", "mg/kg/dose", "3",
+                "4mg/doseOR0.15mg/kg/dose", "", "", "BNFC");
+        pickDrug(main, "Zofran");
+        choose(main, "Postoperative nausea");
+        assertEquals(Arrays.asList("high risk"), dialogChoices(main));
+        choose(main, "high risk");
+        assertEquals("Dose: 1tab(MAX) every 8 hours ", doseShown(main));
+    }
+
+    @Test
     public void asksTheParamAndAddsNoteParts() {
         MainActivity main = startMain("10", "24");
         pickDrug(main, "Amoxil");
@@ -142,6 +173,8 @@ public class DoseSearchTest {
     public void perSquareMetreDoseAsksTheHeight() {
         MainActivity main = startMain("16", "60");
         pickDrug(main, "Zofran");
+        pressOk(R.id.htButtonOK);
+        assertEquals("Pls enter valid Number!!", ShadowToast.getTextOfLatestToast());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.htText)).setText("100");
         pressOk(R.id.htButtonOK);
         assertEquals("Dose: 0.83tab every 8 hours ", doseShown(main));
@@ -171,9 +204,40 @@ public class DoseSearchTest {
         ((EditText) dilution.findViewById(R.id.dilVolumeET)).setText("10");
         pressOk(R.id.dialogButtonOK);
         assertEquals("Dilution volume not less than: 25mL", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) dilution.findViewById(R.id.dilVolumeET)).setText("");
+        pressOk(R.id.dialogButtonOK);
+        assertEquals("Dilution volume not less than: 25mL", ShadowToast.getTextOfLatestToast());
         ((EditText) dilution.findViewById(R.id.dilVolumeET)).setText("50");
         pressOk(R.id.dialogButtonOK);
         assertEquals("Reconstitute to 10 mL and \n(Dilute 10mL to 50mL and give with rate of 25mL/hour)", doseShown(main));
+    }
+
+    @Test
+    public void aCappedDoseLeavesNoRangeToSlideThrough() {
+        MainActivity main = startMain("50", "24");
+        addIndication("Osteomyelitis", "ceftriaxone", "iv inj", "", "50", "80", "mg/kg/dose", "1", "2000mg/dose",
+                "#Dil:0-40-2#", "Give by infusion.", "BNFC");
+        pickDrug(main, "Rocephin");
+        choose(main, "Osteomyelitis");
+        pressOk(R.id.dialogButtonOK);
+        Dialog dilution = ShadowDialog.getLatestDialog();
+        ((SeekBar) dilution.findViewById(R.id.seekBar)).setProgress(1000);
+        ((EditText) dilution.findViewById(R.id.dilVolumeET)).setText("150");
+        pressOk(R.id.dialogButtonOK);
+        assertEquals("Reconstitute to 10 mL and \n(Dilute 40mL to 150mL and give with rate of 75mL/hour)", doseShown(main));
+    }
+
+    @Test
+    public void aVialWithoutAStoredVolumeStillAsksIt() {
+        MainActivity main = startMain("10", "24");
+        addDrug("Rocephin 2", "ceftriaxone", "vial", "", "1000");
+        pickDrug(main, "Rocephin 2");
+        choose(main, "Meningitis");
+        assertEquals("Volume Error!!", ShadowToast.getTextOfLatestToast());
+        pressOk(R.id.dialogButtonOK);
+        assertEquals("Minimum volume allowed is: 12.5mL/hour",
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dilNote)).getText().toString());
     }
 
     @Test

@@ -69,4 +69,16 @@ public class FirebaseManagerTest {
         assertEquals(record("_id", "1", "scientificName", "paracetamol", "note", "Hepatotoxic in overdose.",
                 "trial", "", "last_Rev", ""), new HashMap<>((Map<?, ?>) cloudValue("database/scientificInfo/2")));
     }
+
+    @Test
+    public void savingBeforeANodeIsFoundOrMadeIsRefused() {
+        FirebaseDatabase.getInstance().getReference().child("database").setValue(null);
+        MainActivity main = AppTestSupport.startMain("10", "24");
+        AppTestSupport.pickDrug(main, "Adol");
+        firebaseManager editor = Robolectric.buildActivity(firebaseManager.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        tab(editor, TradeInfoFragment.class).getView().findViewById(R.id.trade_info_frag_ok_btn).performClick();
+        assertEquals("No node selected", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, cloudValue("database"));
+    }
 }

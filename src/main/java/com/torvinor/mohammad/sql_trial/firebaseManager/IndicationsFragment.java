@@ -46,6 +46,7 @@ public class IndicationsFragment extends Fragment {
     View rootView;
 
     private DatabaseReference databaseRef;
+    private ValueEventListener nodeListener;
     private Long lastIndex;
     private String nodeKey;
 
@@ -108,6 +109,10 @@ public class IndicationsFragment extends Fragment {
 
                 // Field i is written under allColumns[i], so the field order must match
                 // allColumns. nodeKey must already be set, by a load match or by the New button.
+                if (nodeKey == null) {
+                    Toast.makeText(getContext(), "No node selected", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String[] editTextArray = new String[editTexts.size()];
                 for (int i = 0; i < editTexts.size(); i++) {
                     editTextArray[i] = editTexts.get(i).getText().toString();
@@ -124,7 +129,7 @@ public class IndicationsFragment extends Fragment {
         // Assigned before any button listener is attached, since both listeners use databaseRef.
         databaseRef = FirebaseDatabase.getInstance().getReference().child("database").child(IndicationColumns.tableName);
 
-        databaseRef.addValueEventListener(new ValueEventListener() {
+        nodeListener = databaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get Post object and use the values to update the UI
@@ -215,6 +220,13 @@ public class IndicationsFragment extends Fragment {
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView adds the lookup again.
+        databaseRef.removeEventListener(nodeListener);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

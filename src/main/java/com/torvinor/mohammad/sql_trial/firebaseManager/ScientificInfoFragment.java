@@ -51,6 +51,7 @@ public class ScientificInfoFragment extends Fragment {
     String nodeKey= "a";
     List<EditText> fieldViews;
     private DatabaseReference scientificInfoRef;
+    private ValueEventListener nodeListener;
     private Long lastIndex;
     private String logTag;
 
@@ -121,7 +122,7 @@ public class ScientificInfoFragment extends Fragment {
         // Set here, synchronously, so the reference exists before the button listeners can use it.
         scientificInfoRef = FirebaseDatabase.getInstance().getReference()
                 .child("database").child(ScientificColumns.tableName);
-        scientificInfoRef.addValueEventListener(new ValueEventListener() {
+        nodeListener = scientificInfoRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot ds) {
             Iterator i = ds.getChildren().iterator();
@@ -210,6 +211,13 @@ public class ScientificInfoFragment extends Fragment {
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView adds the lookup again.
+        scientificInfoRef.removeEventListener(nodeListener);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -33,6 +33,7 @@ public class TradeInfoFragment extends Fragment {
     private String nodeKey, logTag;
     private TextView nodeTextView;
     private DatabaseReference dataRef;
+    private ValueEventListener nodeListener;
     private Long nodeId;
     TradeInfo currentModel;
     Button newButton, okButton, clearButton;
@@ -52,7 +53,11 @@ public class TradeInfoFragment extends Fragment {
             public void onClick(View view) {
 
                 // nodeKey is filled in by the lookup in loadNodeKey or by the new button, so
-                // values go to whichever node key was set last.
+                // values go to whichever node key was set last. Until then there is nowhere to save.
+                if (nodeKey == null) {
+                    Toast.makeText(getContext(), "No node selected", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String[] vals = new String[inputs.size()];
                 int count = 0;
                 for (EditText e : inputs) {
@@ -106,7 +111,7 @@ public class TradeInfoFragment extends Fragment {
         currentModel = new TradeInfo();
         // Must run before the buttons are bound, because both click handlers use dataRef.
         dataRef = FirebaseDatabase.getInstance().getReference().child("database").child(TradeInfo.TradeColumns.tableName);
-        dataRef.addValueEventListener(new ValueEventListener() {
+        nodeListener = dataRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for (DataSnapshot child : snapshot.getChildren()) {
@@ -195,6 +200,13 @@ public class TradeInfoFragment extends Fragment {
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView adds the lookup again.
+        dataRef.removeEventListener(nodeListener);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -69,6 +69,7 @@ public class ScientificInfo {
         for (int rowIndex = 0; rowIndex < cursor.getColumnCount() - 1; rowIndex++) {
             infoArray.add(cursor.getString(rowIndex));
         }
+        cursor.close();
         infoArray.add("");
         return infoArray;
     }
@@ -78,20 +79,22 @@ public class ScientificInfo {
     }
 
     /**
-     * Reads entries 1 to 4 of allColumns by name from the first row. A missing column name throws.
+     * Reads entries 1 to 4 of allColumns by name from the first row, each into its namesake. A
+     * missing column name throws.
      */
     public void loadFromQuery(String queryString) {
         ScientificColumns columns = new ScientificColumns();
         Cursor cursor = MainActivity.dbHelper.queryCountry(queryString);
         cursor.moveToFirst();
-        String trialName = cursor.getString(cursor.getColumnIndexOrThrow(columns.allColumns[1]));
+        String trialName = cursor.getString(cursor.getColumnIndexOrThrow(columns.allColumns[3]));
         setTrialName(trialName);
-        String scName = cursor.getString(cursor.getColumnIndexOrThrow(columns.allColumns[2]));
+        String scName = cursor.getString(cursor.getColumnIndexOrThrow(columns.allColumns[1]));
         setScientificName(scName);
-        String note = cursor.getString(cursor.getColumnIndexOrThrow(columns.allColumns[3]));
+        String note = cursor.getString(cursor.getColumnIndexOrThrow(columns.allColumns[2]));
         setNote(note);
         String lastRev = cursor.getString(cursor.getColumnIndexOrThrow(columns.allColumns[4]));
         setLastRevision(lastRev);
+        cursor.close();
     }
 
     public static class ScientificColumns {

@@ -126,6 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.query(true,drugColumns.tableName, drugColumns.allColumns , drugColumns.tradeNameColumn+"=?",new String[]{String.valueOf(trade_name)}, null, null, null, null);
         cursor.moveToFirst();
         String id=cursor.getString(cursor.getColumnIndexOrThrow(drugColumns.idColumn));
+        cursor.close();
 
         ContentValues values = new ContentValues();
         for(int i=0; i<drugColumns.allColumns.length; i++){
@@ -158,6 +159,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return notes;
     }
 
@@ -250,12 +252,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
                 continue;
             }
+            cursor.close();
             if (isExist){
                 return true;
             } else {
                 return false;
             }
         }
+        cursor.close();
         return false;
     }
 
@@ -284,7 +288,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         // A query that threw leaves cursor null, which counts as free.
-        return (cursor == null || cursor.getCount() == 0);
+        boolean free = (cursor == null || cursor.getCount() == 0);
+        if (cursor != null) cursor.close();
+        return free;
     }
     public void clearHistory(){
         database.delete(historyColumns.tableName,null,null);

@@ -109,6 +109,11 @@ public class DatabaseUpdater {
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                // As in the later stages, a failed read stops the chain before anything is cleared.
+                if (!b || databaseError != null || dataSnapshot == null) {
+                    System.out.println("Failed to get DataSnapshot");
+                    return;
+                }
                 // Clear the old rows before inserting, so this stage replaces the table instead of
                 // adding to it.
                 listener.clearCountries();
@@ -151,21 +156,27 @@ public class DatabaseUpdater {
                         }
                     }
                     pb.setMax((int) dataSnapshot.getChildrenCount());
-                    int id = Integer.parseInt(data.getKey());
-                    String sciName = data.child("scientificName").getValue().toString();
-                    String note = data.child("note").getValue().toString();
-                    String trial = data.child("trial").getValue().toString();
-                    String lastREv = data.child("last_Rev").getValue().toString();
-                    ArrayList<String> values = new ArrayList<>();
-                    // The list is positional, so its order must match what insertCountry expects.
-                    values.add(null);
-                    values.add(sciName);
-                    values.add(note);
-                    values.add(trial);
-                    values.add(lastREv);
-                    MainActivity.dbHelper.insertCountry(values);
+                    // An entry with a missing field or a non-numeric key is dropped, as in the
+                    // indications stage.
+                    try {
+                        int id = Integer.parseInt(data.getKey());
+                        String sciName = data.child("scientificName").getValue().toString();
+                        String note = data.child("note").getValue().toString();
+                        String trial = data.child("trial").getValue().toString();
+                        String lastREv = data.child("last_Rev").getValue().toString();
+                        ArrayList<String> values = new ArrayList<>();
+                        // The list is positional, so its order must match what insertCountry expects.
+                        values.add(null);
+                        values.add(sciName);
+                        values.add(note);
+                        values.add(trial);
+                        values.add(lastREv);
+                        MainActivity.dbHelper.insertCountry(values);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     loadedCount++;
-                    pb.setProgress(100);
+                    pb.setProgress(loadedCount);
                 }
                 // This text marks the next stage, so it is set just before that stage starts.
                 loadingText.setText("Loading 1 from 3");
@@ -190,7 +201,8 @@ public class DatabaseUpdater {
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                 // The stage runs only on a committed read with no error. Otherwise the chain stops
-                // here, the later stage never runs, and no version is stored.
+                // here, the progress dialog closes, the later stage never runs, and no version is
+                // stored.
                 if (b && databaseError == null && dataSnapshot != null) {
                     loadingText.setText("Loading 2 from 3");
                     listener.clearHistory();
@@ -211,9 +223,9 @@ public class DatabaseUpdater {
                                 continue;
                             }
                         }
-                        // Any missing child makes getValue() return null and toString() throw. The
-                        // exception is caught, so that whole indication is dropped and the loop
-                        // moves on.
+                        // A missing required child makes getValue() return null and toString()
+                        // throw. The exception is caught, so that whole indication is dropped and
+                        // the loop moves on. doseTo, maxDose, duration, note and ref have defaults.
                         try {
                             String id = data.getKey().toString();
                             String indication = data.child("indication").getValue().toString();
@@ -221,13 +233,13 @@ public class DatabaseUpdater {
                             String route = data.child("rout").getValue().toString();
                             String parameter = data.child("param").getValue().toString();
                             String doseFrom = data.child("doseFrom").getValue().toString();
-                            String doseTo = data.child("doseTo").getValue().toString() == null ? "0" : data.child("doseTo").getValue().toString();
+                            String doseTo = data.child("doseTo").getValue() == null ? "0" : data.child("doseTo").getValue().toString();
                             String divided = data.child("divided").getValue().toString();
                             String dosePer = data.child("dosePer").getValue().toString();
-                            String maxDose = data.child("maxDose").getValue().toString() == null ? "" : data.child("maxDose").getValue().toString();
-                            String duration = data.child("duration").getValue().toString() == null ? "" : data.child("duration").getValue().toString();
-                            String note = data.child("note").getValue().toString() == null ? "" : data.child("note").getValue().toString();
-                            String ref = data.child("ref").getValue().toString() == null ? "" : data.child("ref").getValue().toString();
+                            String maxDose = data.child("maxDose").getValue() == null ? "" : data.child("maxDose").getValue().toString();
+                            String duration = data.child("duration").getValue() == null ? "" : data.child("duration").getValue().toString();
+                            String note = data.child("note").getValue() == null ? "" : data.child("note").getValue().toString();
+                            String ref = data.child("ref").getValue() == null ? "" : data.child("ref").getValue().toString();
                             mDrug = new DrugRecord(indication, name, route, parameter, doseFrom, doseTo, dosePer, divided, maxDose, duration, note, ref);
 
                             list.add(mDrug);
@@ -260,6 +272,7 @@ public class DatabaseUpdater {
 
                 } else {
                     System.out.println("Failed to get DataSnapshot");
+                    progressDialog.dismiss();
                 }
             }
 
@@ -347,6 +360,7 @@ public class DatabaseUpdater {
 
                 } else {
                     System.out.println("Failed to get DataSnapshot");
+                    progressDialog.dismiss();
                 }
             }
 
@@ -374,7 +388,8 @@ public class DatabaseUpdater {
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                 // Each child is parsed on its own and each one shows either the snackbar or a
                 // toast. remoteVersion keeps the last value parsed, and that is the value stored
-                // when a download finishes.
+                // when a download finishes. A failed read offers nothing.
+                if (databaseError != null || dataSnapshot == null) return;
                 for (DataSnapshot data : dataSnapshot.getChildren()) {
                     try {
                         remoteVersion = Integer.parseInt(data.getValue().toString());

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class DrugSyncManager {
     public static ArrayList<String> countryNames;
-    static Context context;
+    Context context;
     DatabaseReference drugsRef;
     FirebaseUser user = null;
     final String [] countryHolder = {null};
@@ -40,8 +40,7 @@ public class DrugSyncManager {
     private DatabaseReference rootRef;
 
     public DrugSyncManager(Context context) {
-        // The context is static, so toasts and dialogs from every instance use the most recently
-        // passed context.
+        // Toasts and dialogs use this context.
         this.context = context;
         rootRef = FirebaseDatabase.getInstance().getReference();
         Log.d("", "signInWithCredential:success");
@@ -174,6 +173,10 @@ public class DrugSyncManager {
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot currentData) {
+                if (databaseError != null || currentData == null) {
+                    Toast.makeText(context, "DatabaseError", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //initialize variables
                 cloudSnapshot = currentData;
                 for (DataSnapshot nation: currentData.getChildren()){
