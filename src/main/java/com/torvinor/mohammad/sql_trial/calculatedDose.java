@@ -101,7 +101,7 @@ public class calculatedDose extends AppCompatActivity {
         TextView doseFor = (TextView) findViewById(R.id.doseFor);
         TextView indicationTXT = (TextView) findViewById(R.id.indicationNoteTxtView);
         TextView tradeNoteTxt = (TextView) findViewById(R.id.tradeNoteTxtView);
-        TextView countryNoteTxt = (TextView) findViewById(R.id.snNoteTxtView);
+        TextView scientificNoteTxt = (TextView) findViewById(R.id.snNoteTxtView);
         TextView sourceTXT = (TextView) findViewById(R.id.refTxtView);
         // Uses the same view id as indicationTXT, so the visibility set below applies to the
         // indication text.
@@ -114,16 +114,16 @@ public class calculatedDose extends AppCompatActivity {
         durationTxt.setVisibility(dosageInfo.duration.equals("") || dosageInfo.duration.equals(null) ?
                 View.INVISIBLE : View.VISIBLE);
 
-        String countryName = drugDb.getCountryName(drug.getScientificName());
-        // Removes "##" markers from the country text before it is rendered as HTML.
-        countryName = countryName.replace("##", "");
+        String scientificNote = drugDb.getScientificNote(drug.getScientificName());
+        // Removes "##" markers from the scientific note before it is rendered as HTML.
+        scientificNote = scientificNote.replace("##", "");
         // API 24 and up use the flags overload of Html.fromHtml. Both branches must render the
         // same five fields.
         if (Build.VERSION.SDK_INT>=24){
             DoseTXT.setText(Html.fromHtml(doseText_DC, Html.FROM_HTML_MODE_COMPACT));
             indicationTXT.setText(Html.fromHtml(dosageInfo.duration, Html.FROM_HTML_MODE_COMPACT));
             tradeNoteTxt.setText(Html.fromHtml(dilutionText_DC, Html.FROM_HTML_MODE_COMPACT));
-            countryNoteTxt.setText(Html.fromHtml(countryName, Html.FROM_HTML_MODE_COMPACT));
+            scientificNoteTxt.setText(Html.fromHtml(scientificNote, Html.FROM_HTML_MODE_COMPACT));
             sourceTXT.setText(Html.fromHtml(
                     HtmlUtils.applyReferenceNames(dosageInfo.note, this),
                     Html.FROM_HTML_MODE_COMPACT)
@@ -133,7 +133,7 @@ public class calculatedDose extends AppCompatActivity {
             DoseTXT.setText(Html.fromHtml(doseText_DC));
             indicationTXT.setText(Html.fromHtml(dosageInfo.duration));
             tradeNoteTxt.setText(Html.fromHtml(dilutionText_DC));
-            countryNoteTxt.setText(Html.fromHtml(countryName));
+            scientificNoteTxt.setText(Html.fromHtml(scientificNote));
             sourceTXT.setText(Html.fromHtml(
                     HtmlUtils.applyReferenceNames(dosageInfo.note, this))
             );

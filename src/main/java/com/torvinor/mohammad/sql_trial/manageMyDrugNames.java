@@ -15,7 +15,7 @@ import com.torvinor.mohammad.sql_trial.model.TradeInfo;
 import com.torvinor.mohammad.sql_trial.util.DatabaseHelper;
 
 /**
- * Lists the drugs returned by getUnassignedDrugs. Tapping one and confirming removes it.
+ * Lists the drugs returned by getUserAddedDrugs. Tapping one and confirming removes it.
  */
 public class manageMyDrugNames extends AppCompatActivity {
 
@@ -51,7 +51,7 @@ public class manageMyDrugNames extends AppCompatActivity {
                         // After the last drug is removed, the list is rebuilt empty and no "no
                         // drugs" toast appears. That toast is shown only in onCreate.
                         cursor.close();
-                        cursor = drugDb.getUnassignedDrugs();
+                        cursor = drugDb.getUserAddedDrugs();
                         loadTradeNames();
                     }
                 });
@@ -67,7 +67,7 @@ public class manageMyDrugNames extends AppCompatActivity {
 
         drugDb = MainActivity.dbHelper;
         columns = new TradeInfo.TradeColumns();
-        cursor = drugDb.getUnassignedDrugs();
+        cursor = drugDb.getUserAddedDrugs();
         // With a null or empty cursor no adapter is set and only a toast is shown.
         if (cursor != null && cursor.getCount() != 0) loadTradeNames();
         else Toast.makeText(this, "No added drugs available!!", Toast.LENGTH_SHORT).show();

@@ -81,8 +81,8 @@ public class CloudDatabaseTest {
         assertEquals(0, drugsNamed("Adol").getCount());
         assertEquals(1, drugsNamed("My Adol").getCount());
         assertEquals(1, drugsNamed("Zyrtec").getCount());
-        assertEquals("Sedating in some children.", MainActivity.dbHelper.getCountryName("cetirizine"));
-        assertEquals("", MainActivity.dbHelper.getCountryName("newdrug"));
+        assertEquals("Sedating in some children.", MainActivity.dbHelper.getScientificNote("cetirizine"));
+        assertEquals("", MainActivity.dbHelper.getScientificNote("newdrug"));
         Cursor urticaria = MainActivity.dbHelper.getDatabase().rawQuery(
                 "SELECT doseTo, maxDose, ref FROM indications WHERE scientificName = ?", new String[]{"loratadine"});
         urticaria.moveToFirst();

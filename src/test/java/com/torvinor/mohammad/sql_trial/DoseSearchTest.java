@@ -50,7 +50,7 @@ public class DoseSearchTest {
     private static void addIndication(String... columns) {
         ArrayList<String> row = new ArrayList<>(Arrays.asList(columns));
         row.add(0, null);
-        MainActivity.dbHelper.insertHistory(row);
+        MainActivity.dbHelper.insertIndication(row);
     }
 
     private static void addDrug(String tradeName, String scientificName, String form, String volume, String concentration) {

@@ -62,7 +62,7 @@ public class ScientificInfo {
      * has no first row to read.
      */
     public static ArrayList<String> queryInfoList(String queryString) {
-        Cursor cursor = MainActivity.dbHelper.queryCountry(queryString);
+        Cursor cursor = MainActivity.dbHelper.queryScientificInfo(queryString);
         ArrayList<String> infoArray = new ArrayList<>();
         cursor.moveToFirst();
         // every column of the first row except the last one
@@ -84,7 +84,7 @@ public class ScientificInfo {
      */
     public void loadFromQuery(String queryString) {
         ScientificColumns columns = new ScientificColumns();
-        Cursor cursor = MainActivity.dbHelper.queryCountry(queryString);
+        Cursor cursor = MainActivity.dbHelper.queryScientificInfo(queryString);
         cursor.moveToFirst();
         String trialName = cursor.getString(cursor.getColumnIndexOrThrow(columns.allColumns[3]));
         setTrialName(trialName);

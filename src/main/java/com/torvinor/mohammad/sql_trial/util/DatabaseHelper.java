@@ -39,8 +39,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     int version;
 
     TradeInfo.TradeColumns drugColumns;
-    DrugRecord.IndicationColumns historyColumns;
-    ScientificInfo.ScientificColumns countryColumns;
+    DrugRecord.IndicationColumns indicationColumns;
+    ScientificInfo.ScientificColumns scientificColumns;
 
 
     public DatabaseHelper(Context context) {
@@ -50,9 +50,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // for all instances.
         dataBasePath = Build.VERSION.SDK_INT >= 17 ? context.getApplicationInfo().dataDir + "/databases/": "/data/data/" + context.getPackageName() + "/databases/";
         this.context = context;
-        countryColumns = new ScientificInfo.ScientificColumns();
+        scientificColumns = new ScientificInfo.ScientificColumns();
         drugColumns = new TradeInfo.TradeColumns();
-        historyColumns = new DrugRecord.IndicationColumns();
+        indicationColumns = new DrugRecord.IndicationColumns();
     }
 
     @Override
@@ -66,7 +66,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private boolean databaseExists() {
         File dbFile = new File(dataBasePath + databaseName);
-        dbFile.exists();
         return dbFile.exists();
     }
 
@@ -142,16 +141,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
     }
-    public String getCountryName(String country_text) {
+    public String getScientificNote(String scientificName) {
         // LIKE without wildcards acts as an equality test that ignores ASCII case.
-        String where = countryColumns.scientificNameColumn+" like ?";
-        Cursor cursor =  database.query(true, countryColumns.tableName, countryColumns.allColumns, where, new String[]{String.valueOf(country_text)}, null, null, null, null);
+        String where = scientificColumns.scientificNameColumn+" like ?";
+        Cursor cursor =  database.query(true, scientificColumns.tableName, scientificColumns.allColumns, where, new String[]{String.valueOf(scientificName)}, null, null, null, null);
         String notes = "";
         // Keeps the note of the last matching row. Returns "" when nothing matches or the note is
         // null.
         while (cursor.moveToNext()) {
             try {
-                notes = cursor.getString(cursor.getColumnIndexOrThrow(countryColumns.noteColumn));
+                notes = cursor.getString(cursor.getColumnIndexOrThrow(scientificColumns.noteColumn));
                 if (notes==null){
                     notes = "";
                 }
@@ -183,32 +182,32 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void insertCountry(ArrayList<String> data){
+    public void insertScientificInfo(ArrayList<String> data){
         ContentValues values = new ContentValues();
-        for(int i=0; i<countryColumns.allColumns.length; i++){
-            values.put(countryColumns.allColumns[i],data.get(i));
+        for(int i=0; i<scientificColumns.allColumns.length; i++){
+            values.put(scientificColumns.allColumns[i],data.get(i));
         }
         try{
-            database.insert(countryColumns.tableName, null, values);
+            database.insert(scientificColumns.tableName, null, values);
         }
         catch (SQLException e){
             e.printStackTrace();
         }
     }
 
-    public Cursor queryCountry(String country_text) {
-        String where = countryColumns.scientificNameColumn+" like ?";
-        Cursor cursor = database.query(true, countryColumns.tableName, countryColumns.allColumns, where, new String[]{String.valueOf(country_text)}, null, null, null, null);
+    public Cursor queryScientificInfo(String scientificName) {
+        String where = scientificColumns.scientificNameColumn+" like ?";
+        Cursor cursor = database.query(true, scientificColumns.tableName, scientificColumns.allColumns, where, new String[]{String.valueOf(scientificName)}, null, null, null, null);
         return cursor;
     }
 
-    public void insertHistory(ArrayList<String> data){
+    public void insertIndication(ArrayList<String> data){
         ContentValues values = new ContentValues();
-        for(int i=0; i<historyColumns.allColumns.length; i++){
-            values.put(historyColumns.allColumns[i],data.get(i));
+        for(int i=0; i<indicationColumns.allColumns.length; i++){
+            values.put(indicationColumns.allColumns[i],data.get(i));
         }
         try{
-            database.insert(historyColumns.tableName, null, values);
+            database.insert(indicationColumns.tableName, null, values);
         }
         catch (SQLException e){
             e.printStackTrace();
@@ -242,12 +241,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Uses an exact match. Only the first readable matching row decides: it is true when its
         // trial column holds the column's own name as its value. Rows whose read throws are
         // skipped.
-        String where = countryColumns.scientificNameColumn+" =?";
-        Cursor cursor = database.query(true, countryColumns.tableName, countryColumns.allColumns, where, new String[]{String.valueOf(country_name)}, null, null, null, null);
+        String where = scientificColumns.scientificNameColumn+" =?";
+        Cursor cursor = database.query(true, scientificColumns.tableName, scientificColumns.allColumns, where, new String[]{String.valueOf(country_name)}, null, null, null, null);
         while (cursor.moveToNext()) {
             boolean isExist =false;
             try {
-                isExist =  (cursor.getString(cursor.getColumnIndexOrThrow(countryColumns.trialColumn)).equals(countryColumns.trialColumn));
+                isExist =  (cursor.getString(cursor.getColumnIndexOrThrow(scientificColumns.trialColumn)).equals(scientificColumns.trialColumn));
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
@@ -263,13 +262,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    public Cursor getAllCountries(){
-        ScientificInfo countryInfo = new ScientificInfo();
+    public Cursor getAllScientificInfo(){
+        ScientificInfo scientificInfo = new ScientificInfo();
         Cursor cursor = null;
         ScientificInfo.ScientificColumns columns = new ScientificInfo.ScientificColumns();
         try {
             // Returns null if the query throws.
-            cursor = database.query(false, countryInfo.tableName, columns.allColumns, null, null, null, null, columns.scientificNameColumn+" ASC", null);
+            cursor = database.query(false, scientificInfo.tableName, columns.allColumns, null, null, null, null, columns.scientificNameColumn+" ASC", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,8 +291,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null) cursor.close();
         return free;
     }
-    public void clearHistory(){
-        database.delete(historyColumns.tableName,null,null);
+    public void clearIndications(){
+        database.delete(indicationColumns.tableName,null,null);
     }
 
 
@@ -311,8 +310,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.w(logTag, m);
         }
     }
-    public void clearCountries(){
-        database.delete(countryColumns.tableName,null,null);
+    public void clearScientificInfo(){
+        database.delete(scientificColumns.tableName,null,null);
     }
 
     public void deleteUnassignedDrugs() {
@@ -332,7 +331,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public Cursor getUnassignedDrugs() {
+    public Cursor getUserAddedDrugs() {
         Cursor cursor = null;
         // Selects rows whose user-added value equals the column's own name, the same convention
         // countryExists uses for its trial column.

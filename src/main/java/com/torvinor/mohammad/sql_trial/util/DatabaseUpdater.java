@@ -116,7 +116,7 @@ public class DatabaseUpdater {
                 }
                 // Clear the old rows before inserting, so this stage replaces the table instead of
                 // adding to it.
-                listener.clearCountries();
+                listener.clearScientificInfo();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -165,13 +165,13 @@ public class DatabaseUpdater {
                         String trial = data.child("trial").getValue().toString();
                         String lastREv = data.child("last_Rev").getValue().toString();
                         ArrayList<String> values = new ArrayList<>();
-                        // The list is positional, so its order must match what insertCountry expects.
+                        // The list is positional, so its order must match what insertScientificInfo expects.
                         values.add(null);
                         values.add(sciName);
                         values.add(note);
                         values.add(trial);
                         values.add(lastREv);
-                        MainActivity.dbHelper.insertCountry(values);
+                        MainActivity.dbHelper.insertScientificInfo(values);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -205,7 +205,7 @@ public class DatabaseUpdater {
                 // stored.
                 if (b && databaseError == null && dataSnapshot != null) {
                     loadingText.setText("Loading 2 from 3");
-                    listener.clearHistory();
+                    listener.clearIndications();
                     DrugRecord mDrug;
                     ArrayList<DrugRecord> list = new ArrayList<>();
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
@@ -244,7 +244,7 @@ public class DatabaseUpdater {
 
                             list.add(mDrug);
 
-                            // Positional order for insertHistory: key first, then the fields in
+                            // Positional order for insertIndication: key first, then the fields in
                             // this sequence.
                             ArrayList<String> values = new ArrayList<>();
                             values.add(id);
@@ -260,7 +260,7 @@ public class DatabaseUpdater {
                             values.add(duration);
                             values.add(note);
                             values.add(ref);
-                            MainActivity.dbHelper.insertHistory(values);
+                            MainActivity.dbHelper.insertIndication(values);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
