@@ -73,8 +73,8 @@ public class log_in extends AppCompatActivity implements View.OnClickListener {
                             // These fields belong to the shared MainActivity.firebasePaths object,
                             // so every other holder of it sees the new values.
                             if (user != null) {
-                                userInfo.scientificInfoTable = user.getDisplayName();
-                                userInfo.indicationsTable = user.getEmail();
+                                userInfo.userName = user.getDisplayName();
+                                userInfo.userEmail = user.getEmail();
                                 userInfo.fallbackTable = user.getUid();
                                 // commit() writes synchronously, so the id is stored before the
                                 // database reply below can arrive.
@@ -134,8 +134,8 @@ public class log_in extends AppCompatActivity implements View.OnClickListener {
                             });
                             // Issued on every successful sign-in, without waiting for the lookup
                             // above.
-                            databaseRef.child(userInfo.usersTable).child(userInfo.fallbackTable).child(userInfoKeys.nameColumn).setValue((Object) userInfo.scientificInfoTable);
-                            databaseRef.child(userInfo.usersTable).child(userInfo.fallbackTable).child(userInfoKeys.emailColumn).setValue((Object) userInfo.indicationsTable);
+                            databaseRef.child(userInfo.usersTable).child(userInfo.fallbackTable).child(userInfoKeys.nameColumn).setValue((Object) userInfo.userName);
+                            databaseRef.child(userInfo.usersTable).child(userInfo.fallbackTable).child(userInfoKeys.emailColumn).setValue((Object) userInfo.userEmail);
 
 
                         } else {

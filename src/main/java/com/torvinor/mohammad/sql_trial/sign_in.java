@@ -43,8 +43,8 @@ public class sign_in extends AppCompatActivity {
         // With a null response, the shared MainActivity.firebasePaths fields keep their earlier
         // values, and those values are still used below.
         if (response != null) {
-            userInfo.scientificInfoTable = response.getName();
-            userInfo.indicationsTable = response.getEmail();
+            userInfo.userName = response.getName();
+            userInfo.userEmail = response.getEmail();
             userInfo.fallbackTable = response.getPhoneNumber();
             prefsEditor.putString(userInfoKeys.uidColumn, userInfo.fallbackTable).commit();
         }
@@ -90,7 +90,7 @@ public class sign_in extends AppCompatActivity {
         });
         // Written on every call, without waiting for the lookup above.
         userDbRef.child(userInfo.fallbackTable).child(userInfoKeys.nameColumn).setValue((Object) userInfo.fallbackTable);
-        userDbRef.child(userInfo.fallbackTable).child(userInfoKeys.emailColumn).setValue((Object) userInfo.indicationsTable);
+        userDbRef.child(userInfo.fallbackTable).child(userInfoKeys.emailColumn).setValue((Object) userInfo.userEmail);
     }
 
     @Override

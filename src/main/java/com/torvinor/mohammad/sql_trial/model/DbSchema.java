@@ -1,15 +1,15 @@
 package com.torvinor.mohammad.sql_trial.model;
 
 /**
- * Static names are shared by every instance. indicationsTable, scientificInfoTable, tradeInfoTable
+ * Static names are shared by every instance. userEmail, userName, tradeInfoTable
  * and fallbackTable start as null.
  */
 public class DbSchema {
     public String usersTable = "users";
     public String drugsTable = "drugs";
     public static String newDrugsTable = "newDrugs";
-    public String indicationsTable;
-    public String scientificInfoTable;
+    public String userEmail;
+    public String userName;
     public String tradeInfoTable;
     public static String fallbackTable;
 
