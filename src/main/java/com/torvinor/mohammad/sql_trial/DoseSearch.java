@@ -43,13 +43,13 @@ import java.util.HashMap;
 public class DoseSearch {
 
     public static double patientAge;
-    public static ScientificInfo settings;
+    public static ScientificInfo scientificInfo;
     public static Activity activity;
     static double weight;
     static SQLiteDatabase database;
-    static DoseCalculator dbHelper;
+    static DoseCalculator calculator;
     static Cursor cursor;
-    static TradeInfo patient;
+    static TradeInfo tradeInfo;
     static String selectedName;
     public static StringBuilder doseText = new StringBuilder();
     static Context context;
@@ -64,7 +64,7 @@ public class DoseSearch {
     static ArrayList<String> drugNames = new ArrayList<>();
     static ArrayList displayList;
     static ArrayList pendingFilters = new ArrayList();
-    static HashMap<String, String> idToTrade = new HashMap<>();
+    static HashMap<String, String> idToIndication = new HashMap<>();
     static ArrayList<String> selectedValues = new ArrayList<>();
     static ArrayList<String> pendingParams = new ArrayList<>();
     static int paramIndex = 1;
@@ -83,7 +83,7 @@ public class DoseSearch {
      */
     public DoseSearch(Activity activity, Context context){
         this.formatter= DoseCalculator.formatter;
-        this.settings =MainActivity.weightCalc;
+        this.scientificInfo =MainActivity.scientificInfo;
         this.activity=activity;
         this.context=context;
         paramValues = new ArrayList<>();
@@ -92,29 +92,29 @@ public class DoseSearch {
         this.weight=MainActivity.weight;
     }
     /**
-     * Picks a per-unit suffix from the form. For a syrup, the result is a space, the patient's
+     * Picks a per-unit suffix from the form. For a syrup, the result is a space, the drug's
      * unit, then "/5ml"; a vial gets the bare unit. Any form not listed falls back to "/mL".
      */
     public static String formatDose(String form, String unit){
         if(form.equals(forms.syrup) || form.equals(forms.suspension)){
-            return " " + patient.getUnit() + "/5ml";
+            return " " + tradeInfo.getUnit() + "/5ml";
         }else if(form.equals(forms.capsule)){
-            return " " + patient.getUnit() + "/cap";
+            return " " + tradeInfo.getUnit() + "/cap";
         }else if(form.equals(forms.tablet) || form.equals(forms.extendedReleaseTab)  || form.equals(forms.immediateReleaseTab) || form.equals(forms.chewableTab)){
-            return " " + patient.getUnit() + "/tablet";
+            return " " + tradeInfo.getUnit() + "/tablet";
         }else if(form.equals(forms.vial)){
-            return " " + patient.getUnit();
+            return " " + tradeInfo.getUnit();
         }else if(form.equals(forms.ampoule)  || form.equals(forms.ivSolution)  || form.equals(forms.ivInjection) || form.equals(forms.imInjection)){
-            return " " + patient.getUnit() + "/ml";
+            return " " + tradeInfo.getUnit() + "/ml";
         }else if(form.contains("drops")  || form.equals(forms.rectalInjection)){
-            return " " + patient.getUnit() + "/ml";
+            return " " + tradeInfo.getUnit() + "/ml";
         }else{
-            return " " + patient.getUnit() + "/mL";
+            return " " + tradeInfo.getUnit() + "/mL";
         }
     }
 
     /**
-     * Entry point. It loads every row for the patient's scientific name, keeps only the rows that
+     * Entry point. It loads every row for the drug's scientific name, keeps only the rows that
      * match age, weight and form, and then moves on to choosing a drug name, an indication and the
      * numbered params.
      */
@@ -125,8 +125,8 @@ public class DoseSearch {
         // Resetting per-search state here keeps choices and param levels from a previous search
         // from leaking into this one.
         paramIndex=1;
-        patient = MainActivity.drugData;
-        dbHelper =new DoseCalculator(activity);
+        tradeInfo = MainActivity.drugData;
+        calculator =new DoseCalculator(activity);
         selectedValues.clear();
         chosenParams.clear();
         pendingParams.clear();
@@ -137,7 +137,7 @@ public class DoseSearch {
         // appends.
         doseText.setLength(0);
         String query = IndicationColumns.scientificNameColumn.concat(" = ?");
-        String[] queryArgs = new String[]{String.valueOf(patient.getScientificName())};
+        String[] queryArgs = new String[]{String.valueOf(tradeInfo.getScientificName())};
          // stripSpecialFlags, parseDoseValue and a dilution spec only ever set their fields one
          // way, so every search starts from a fresh record with the defaults.
          drug = new DrugRecord();
@@ -147,13 +147,13 @@ public class DoseSearch {
         } catch (Exception ex) { ex.printStackTrace(); }
         try{
             matchedIds.clear();
-            idToTrade.clear();
+            idToIndication.clear();
         }catch(Exception ex){ ex.printStackTrace(); }
 
         MatrixCursor matrixCursor = new MatrixCursor(IndicationColumns.allColumns);
         // keep only rows whose age range, weight range and form match the patient
         while (cursor.moveToNext()) {
-            String tradeName = cursor.getString(cursor.getColumnIndexOrThrow(IndicationColumns.idColumn));
+            String id = cursor.getString(cursor.getColumnIndexOrThrow(IndicationColumns.idColumn));
             String param = "";
             if (!cursor.isNull(cursor.getColumnIndexOrThrow(IndicationColumns.paramColumn))) {
                 param = cursor.getString(cursor.getColumnIndexOrThrow(IndicationColumns.paramColumn));
@@ -175,7 +175,7 @@ public class DoseSearch {
                     // chosen by resolveFormSuffix.
                     if (drugForm.contains(filterSuffix)) {
                         try {
-                            matchedIds.add(tradeName.toString());
+                            matchedIds.add(id);
                             matrixCursor.addRow(columns.readRow(cursor));
                         } catch (Exception ex) { ex.printStackTrace();}
                     }
@@ -186,7 +186,7 @@ public class DoseSearch {
         // MatrixCursor and never queries the database again.
         cursor.close();
         cursor = matrixCursor;
-        if (matchedIds.isEmpty() && matchedIds.size() <= 0) {
+        if (matchedIds.isEmpty()) {
             showNoMatchError();
             return;
         }else  {
@@ -211,7 +211,7 @@ public class DoseSearch {
             // chosen a value. A row without params has no "$p" token.
             if (paramRecord != null && paramRecord.contains("$p" + String.valueOf(index) + ":")) {
                 matrixCursor.addRow(columns.readRow(cursor));
-                for (final String substr : paramRecord.toString().split(";")) {
+                for (final String substr : paramRecord.split(";")) {
                     if (substr.contains("$p" + String.valueOf(index)) && !paramValues.contains(substr.substring(4))) {
                         if (pendingFilters.isEmpty() || !paramValues.contains(substr.substring(4))) {
                             paramValues.add(substr.substring(4));
@@ -225,7 +225,7 @@ public class DoseSearch {
         hf.show(((Activity) context).getFragmentManager(), "");
     }
 
-    public static void showIndicationDialog(ArrayList<String> paramValues) {
+    public static void showIndicationDialog(ArrayList<String> indications) {
         DoseSearch.IndicationDialogFragment dialogFra = new DoseSearch.IndicationDialogFragment();
         dialogFra.show(((Activity) context).getFragmentManager(), "");
     }
@@ -275,7 +275,7 @@ public class DoseSearch {
       * which NameDialogFragment sorted before building its list, so on-screen positions match.
       */
      private static void selectName(int position, ArrayList<String> dataArray) {
-        selectedName = dataArray.get(position).toString();
+        selectedName = dataArray.get(position);
         MatrixCursor matrixCursor = new MatrixCursor(IndicationColumns.allColumns);
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
@@ -285,7 +285,7 @@ public class DoseSearch {
             }
         }
         cursor = matrixCursor;
-        collectNames();
+        collectIndications();
     }
 
 
@@ -319,10 +319,10 @@ public class DoseSearch {
     }
 
     /**
-     * Gathers the distinct indications among the remaining rows. idToTrade keeps one id per
+     * Gathers the distinct indications among the remaining rows. idToIndication keeps one id per
      * indication value, so its size is the number of distinct indications.
      */
-    private static void collectNames() {
+    private static void collectIndications() {
         cursor.moveToPosition(-1);
         String indication = null;
         while (cursor.moveToNext()) {
@@ -331,29 +331,29 @@ public class DoseSearch {
                 indication = cursor.getString(cursor.getColumnIndexOrThrow(IndicationColumns.indicationColumn));
                 // A repeated indication under another id is skipped, so the dialog never lists the
                 // same indication twice.
-                if (!idToTrade.values().contains(indication)) {
-                    idToTrade.put(id, indication);
+                if (!idToIndication.values().contains(indication)) {
+                    idToIndication.put(id, indication);
                 }
             }
         }
         // With exactly one distinct indication, the last indication read is that one, so no dialog
         // is needed.
-        if(idToTrade.size()==1){
+        if(idToIndication.size()==1){
             selectedIndication = indication;
         }
-        if (idToTrade.size() == 1) {
+        if (idToIndication.size() == 1) {
             filterByIndication();
         } else {
-            ArrayList trades = new ArrayList(idToTrade.values());
-            Collections.sort(trades);
-            DoseSearch.displayList = trades;
-            showIndicationDialog(trades);
+            ArrayList indications = new ArrayList(idToIndication.values());
+            Collections.sort(indications);
+            DoseSearch.displayList = indications;
+            showIndicationDialog(indications);
         }
     }
 
     /**
      * Keeps the rows whose indication equals selectedIndication, which was set either by
-     * collectNames or by IndicationDialogFragment.
+     * collectIndications or by IndicationDialogFragment.
      */
     private static void filterByIndication() {
         MatrixCursor matrixCursor = new MatrixCursor(IndicationColumns.allColumns);
@@ -361,7 +361,7 @@ public class DoseSearch {
         while (cursor.moveToNext()) {
             String id = cursor.getString(cursor.getColumnIndexOrThrow(IndicationColumns.idColumn));
             String indication = cursor.getString(cursor.getColumnIndexOrThrow(IndicationColumns.indicationColumn));
-            if (matchedIds.contains(id.toString())) {
+            if (matchedIds.contains(id)) {
                 if(selectedIndication.equals(indication)) {
                     matrixCursor.addRow(columns.readRow(cursor));
                 }
@@ -388,7 +388,7 @@ public class DoseSearch {
         // exist. calculatedDose strips the same marker from the note it shows.
         boolean isTopSecret = ScientificInfo.noteValue.startsWith("##");
         if (drugNames.size() == 1 || isTopSecret) {
-            collectNames();
+            collectIndications();
         } else {
             DoseSearch.NameDialogFragment fra = new DoseSearch.NameDialogFragment();
             fra.show(((Activity) DoseSearch.context).getFragmentManager(), "");
@@ -465,7 +465,7 @@ public class DoseSearch {
      */
     private static void startCalculation() {
         Log.w("check_activity", "preInitiateCalc");
-        if (patient.getForm().equals(FormLabels.vial) || patient.getForm().equals(FormLabels.ivInjection) || patient.getForm().equals(forms.sachet)) {
+        if (tradeInfo.getForm().equals(FormLabels.vial) || tradeInfo.getForm().equals(FormLabels.ivInjection) || tradeInfo.getForm().equals(forms.sachet)) {
             showVolumeDialog();
         } else {
             showDoseResult();
@@ -484,7 +484,7 @@ public class DoseSearch {
         if (drug.doseTo.contains("m2")) {
             showHeightDialog();
         } else {
-            dbHelper.configure(MainActivity.weight,drug,columns,context);
+            calculator.configure(MainActivity.weight,drug,columns,context);
         }
     }
 
@@ -493,28 +493,28 @@ public class DoseSearch {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.volume);
         dialog.setTitle("Volume After Reconstitution");
-        if ("".equals(patient.getVolume())) {
+        if ("".equals(tradeInfo.getVolume())) {
             Toast.makeText(context, "Volume Error!!", Toast.LENGTH_SHORT).show();
         }
         // The picker runs from 1 up to the stored volume plus 500, or up to 100 when there is no
         // volume. A volume of "10" gives a maximum of 510 and a starting value of 10.
-        boolean hasVolume = patient.getVolume() != null && !"".equals(patient.getVolume());
+        boolean hasVolume = tradeInfo.getVolume() != null && !"".equals(tradeInfo.getVolume());
         int maxValue = 100;
         if (hasVolume) {
-            maxValue = Integer.parseInt(patient.getVolume()) + 500;
+            maxValue = Integer.parseInt(tradeInfo.getVolume()) + 500;
         }
         final NumberPicker picker =  dialog.findViewById(R.id.numberPicker);
         picker.setMaxValue(maxValue);
         picker.setMinValue(1);
         if (hasVolume) {
-            picker.setValue(Integer.parseInt(patient.getVolume()));
+            picker.setValue(Integer.parseInt(tradeInfo.getVolume()));
         }
         picker.setWrapSelectorWheel(false);
         Button positive = (Button) dialog.findViewById(R.id.dialogButtonOK);
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                patient.schemaVersion = (picker.getValue());
+                tradeInfo.schemaVersion = (picker.getValue());
                 dialog.dismiss();
                 showDoseResult();
             }
@@ -541,7 +541,7 @@ public class DoseSearch {
                 // body surface area from height (cm) and weight (kg)
                 drug.scaleFactor = Math.sqrt(((htCM * MainActivity.weight) / 3600));
                 dialog.dismiss();
-                dbHelper.configure(MainActivity.weight,drug,columns,context);
+                calculator.configure(MainActivity.weight,drug,columns,context);
             }
         });
         dialog.show();
@@ -577,11 +577,11 @@ public class DoseSearch {
     }
 
      /**
-      * Maps the patient's form to the text that a row's form column must contain. A form not
+      * Maps the drug's form to the text that a row's form column must contain. A form not
       * listed is used unchanged as the match text.
       */
      private static void resolveFormSuffix() {
-        String current = patient.getForm();
+        String current = tradeInfo.getForm();
         if(current.equals(forms.syrup)  || current.equals(forms.suspension) || current.equals(forms.drops)  || current.equals(forms.tablet)){
             current = unitNames.oral;
         }else if(current.equals(forms.extendedReleaseTab)){
@@ -686,7 +686,7 @@ public class DoseSearch {
         private LinearLayout addParamViews(LinearLayout paramLayout){
             for (int i = 0; i < chosenParams.size(); i++) {
                 TextView text = new TextView(context);
-                text.setText(chosenParams.get(i).toString());
+                text.setText(chosenParams.get(i));
                 text.setTextColor(Color.parseColor("#00AFBC"));
                 text.setTextSize(20);
                 paramLayout.addView(text);

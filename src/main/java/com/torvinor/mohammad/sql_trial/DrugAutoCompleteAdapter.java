@@ -23,7 +23,7 @@ import com.crashlytics.android.Crashlytics;
 class DrugAutoCompleteAdapter extends CursorAdapter implements AdapterView.OnItemClickListener {
     DatabaseHelper drugRepository;
     TradeInfo drug;
-    ScientificInfo dosage;
+    ScientificInfo scientificInfo;
     private double weight = 0.00;
     Context context;
     TradeInfo.TradeColumns columns;
@@ -35,7 +35,7 @@ class DrugAutoCompleteAdapter extends CursorAdapter implements AdapterView.OnIte
         this.context = context;
         drugRepository = MainActivity.dbHelper;
         drug = MainActivity.drugData;
-        dosage = MainActivity.weightCalc;
+        scientificInfo = MainActivity.scientificInfo;
         columns = new TradeInfo.TradeColumns();
         weight = MainActivity.weight;
     }
@@ -153,7 +153,7 @@ class DrugAutoCompleteAdapter extends CursorAdapter implements AdapterView.OnIte
             if (note == null) drug.setNote("");
             else drug.setNote(HtmlUtils.applyColorTags(note));
             // Relies on the scientific name set above.
-            dosage.loadFromQuery(drug.getScientificName());
+            scientificInfo.loadFromQuery(drug.getScientificName());
             String userAdded = cursor.getString(cursor.getColumnIndexOrThrow(TradeInfo.TradeColumns.userAddedColumn));
             if (userAdded == null) drug.setUserAdded("");
             else drug.setUserAdded(userAdded);

@@ -25,8 +25,8 @@ public class MainActivity extends AppCompatActivity {
     public static DatabaseHelper dbHelper;
     public static SQLiteDatabase db;
     public static TradeInfo drugData;
-    public static ScientificInfo weightCalc;
-    public static ScientificInfo.ScientificColumns weightColumns;
+    public static ScientificInfo scientificInfo;
+    public static ScientificInfo.ScientificColumns scientificColumns;
     public static DbSchema firebasePaths;
     public static DbSchema.UserColumns firebaseKeys;
     public static double weight;
@@ -55,8 +55,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         drugData = new TradeInfo();
-        weightCalc = new ScientificInfo();
-        weightColumns = new ScientificInfo.ScientificColumns();
+        scientificInfo = new ScientificInfo();
+        scientificColumns = new ScientificInfo.ScientificColumns();
         firebasePaths = new DbSchema();
         firebaseKeys = new DbSchema.UserColumns();
 

@@ -228,7 +228,7 @@ public class ScientificInfoFragment extends Fragment {
         }
         // scientificColumns and tradeInfo are set whatever getArguments() returns. The view method reads
         // both, so the MainActivity values must be non-null by then.
-        scientificColumns = MainActivity.weightColumns;
+        scientificColumns = MainActivity.scientificColumns;
         tradeInfo = MainActivity.drugData;
         editTextList = new List<EditText>() {
             @Override
