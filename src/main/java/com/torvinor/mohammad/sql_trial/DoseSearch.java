@@ -95,7 +95,7 @@ public class DoseSearch {
      * Picks a per-unit suffix from the form. For a syrup, the result is a space, the drug's
      * unit, then "/5ml"; a vial gets the bare unit. Any form not listed falls back to "/mL".
      */
-    public static String formatDose(String form, String unit){
+    public static String unitSuffix(String form, String unit){
         if(form.equals(forms.syrup) || form.equals(forms.suspension)){
             return " " + tradeInfo.getUnit() + "/5ml";
         }else if(form.equals(forms.capsule)){

@@ -50,9 +50,9 @@ class DrugAutoCompleteAdapter extends CursorAdapter implements AdapterView.OnIte
      */
     private void parseFormAndStrength() {
         if (drug.getForm().contains(";")) {
-            String[] depoRes = drug.getForm().split(";");
-            drug.setForm(depoRes[0]);
-            drug.defaultLimit = Integer.parseInt(depoRes[1]);
+            String[] formParts = drug.getForm().split(";");
+            drug.setForm(formParts[0]);
+            drug.defaultLimit = Integer.parseInt(formParts[1]);
         }
     }
 
@@ -64,7 +64,7 @@ class DrugAutoCompleteAdapter extends CursorAdapter implements AdapterView.OnIte
      * Splits "value;unit", e.g. "250;ml" returns "250" and sets unit "ml". Without ";" the unit
      * defaults to "mg". This always overwrites the unit on the shared drug.
      */
-    String parseTradeName(String data){
+    String parseConcentration(String data){
         String [] split = data.split(";");
         data = split[0];
         String unit = "mg";
@@ -82,24 +82,24 @@ class DrugAutoCompleteAdapter extends CursorAdapter implements AdapterView.OnIte
         scientificName.setText(cursor.getString(3));
         String form = cursor.getString(cursor.getColumnIndexOrThrow("form"));
         // A row with no form shows an empty one.
-        String[] depoRes = {""};
-        try{depoRes = form.split(";");
+        String[] formParts = {""};
+        try{formParts = form.split(";");
         }catch (Exception e){
             Log.d("autocompleteAdapter", "bindView() returned: " + e.getMessage());
             e.printStackTrace();
         }
-        form = depoRes[0];
+        form = formParts[0];
         TextView formText = (TextView)view.findViewById(R.id.form_txt2);
         formText.setText(form);
-        TextView volume = (TextView) view.findViewById(R.id.concentraion_txt2);
+        TextView concentrationText = (TextView) view.findViewById(R.id.concentraion_txt2);
         //This concentration is simply the data that is fetched from the trade info db
         String concentration = cursor.getString(6);
 
         // Every bound row resets the unit on the shared drug. onItemClick sets it again for the
         // chosen row.
-        concentration = parseTradeName(concentration);
-        String dosageForm = DoseSearch.formatDose(form, concentration);
-        volume.setText(concentration + dosageForm);
+        concentration = parseConcentration(concentration);
+        String unitSuffix = DoseSearch.unitSuffix(form, concentration);
+        concentrationText.setText(concentration + unitSuffix);
     }
 
     @Override
@@ -147,7 +147,7 @@ class DrugAutoCompleteAdapter extends CursorAdapter implements AdapterView.OnIte
             parseFormAndStrength();
             drug.setVolume(cursor.getString(cursor.getColumnIndexOrThrow(TradeInfo.TradeColumns.volumeColumn)));
             strength = cursor.getString(cursor.getColumnIndexOrThrow(TradeInfo.TradeColumns.concentrationColumn));
-            strength = parseTradeName(strength);
+            strength = parseConcentration(strength);
             drug.setConcentration(strength);
             String note = cursor.getString(cursor.getColumnIndexOrThrow(TradeInfo.TradeColumns.noteColumn));
             if (note == null) drug.setNote("");

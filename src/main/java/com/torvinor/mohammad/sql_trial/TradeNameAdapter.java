@@ -18,13 +18,13 @@ class TradeNameAdapter extends BaseAdapter {
 
     Cursor cursor;
     Context context;
-    TradeInfo contract;
+    TradeInfo drug;
     TradeInfo.TradeColumns columns;
 
     public TradeNameAdapter(Context context, Cursor cursor) {
         this.context = context;
         this.cursor = cursor;
-        contract = MainActivity.drugData;
+        drug = MainActivity.drugData;
         columns = new TradeInfo.TradeColumns();
     }
 

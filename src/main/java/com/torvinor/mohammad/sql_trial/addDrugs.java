@@ -31,7 +31,7 @@ import java.util.Locale;
  */
 public class addDrugs extends AppCompatActivity {
     TradeInfo drug;
-    DbSchema query;
+    DbSchema firebasePaths;
     DatabaseReference databaseRef;
 
 
@@ -42,7 +42,7 @@ public class addDrugs extends AppCompatActivity {
         String drugName = tradeName;
         tradeName = DrugSyncManager.escapeFirebaseKey(tradeName);
 
-        query = MainActivity.firebasePaths;
+        firebasePaths = MainActivity.firebasePaths;
         databaseRef = FirebaseDatabase.getInstance().getReference();
         databaseRef = databaseRef.child(DbSchema.newDrugsTable)
                 .child(countryName);
@@ -88,8 +88,8 @@ public class addDrugs extends AppCompatActivity {
         setContentView(R.layout.activity_add_drugs);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = prefs.edit();
-        String cName = prefs.getString("country_name", "");
-        int cFlag = prefs.getInt("country_flag", 0);
+        String savedCountryName = prefs.getString("country_name", "");
+        int savedFlag = prefs.getInt("country_flag", 0);
         drug = MainActivity.drugData;
         dosageInfo = DoseCalculator.doseSettings;
 
@@ -102,13 +102,13 @@ public class addDrugs extends AppCompatActivity {
 
         // An empty saved name means no country was ever picked. In that case the device locale's
         // country is shown, and the stored flag default of 0 is not used.
-        if (cName.equals("")){
+        if (savedCountryName.equals("")){
             Country country = Country.getCountryByLocale(Locale.getDefault());
             countryButton.setText(country.getName());
             flagImage.setImageResource(country.getFlag());
         }else{
-            countryButton.setText(cName);
-            flagImage.setImageResource(cFlag);
+            countryButton.setText(savedCountryName);
+            flagImage.setImageResource(savedFlag);
         }
 
         drugNameInput.setText(drug.getTradeName());

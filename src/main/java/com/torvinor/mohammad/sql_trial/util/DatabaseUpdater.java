@@ -39,11 +39,11 @@ public class DatabaseUpdater {
 
     AlertDialog progressDialog;
 
-    DbSchema drugRepository;
-    DbSchema.UserColumns drugDao;
+    DbSchema firebasePaths;
+    DbSchema.UserColumns userKeys;
     DatabaseReference dbRef;
 
-    DatabaseHelper listener;
+    DatabaseHelper dbHelper;
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -67,11 +67,11 @@ public class DatabaseUpdater {
         dbRef = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        drugRepository = MainActivity.firebasePaths;
-        drugDao = MainActivity.firebaseKeys;
+        firebasePaths = MainActivity.firebasePaths;
+        userKeys = MainActivity.firebaseKeys;
 
         prefsEditor = prefs.edit();
-        listener = MainActivity.dbHelper;
+        dbHelper = MainActivity.dbHelper;
 
         this.coordinatorLayout = coordinatorLayout;
     }
@@ -95,28 +95,27 @@ public class DatabaseUpdater {
 
         // Read the helper again so that all three stages use the one that is current when the
         // download starts.
-        listener = MainActivity.dbHelper;
+        dbHelper = MainActivity.dbHelper;
 
-        new ArrayList<>();
-        final DatabaseReference myRef3 = dbRef.child(DbSchema.DbConfig.databaseName).child("scientificInfo");
+        final DatabaseReference scientificInfoRef = dbRef.child(DbSchema.DbConfig.databaseName).child("scientificInfo");
 
         // The transaction is only used to read the node's current data.
-        myRef3.runTransaction(new Transaction.Handler() {
+        scientificInfoRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData currentData) {
                 return Transaction.success(currentData);
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 // As in the later stages, a failed read stops the chain before anything is cleared.
-                if (!b || databaseError != null || dataSnapshot == null) {
+                if (!committed || databaseError != null || dataSnapshot == null) {
                     System.out.println("Failed to get DataSnapshot");
                     return;
                 }
                 // Clear the old rows before inserting, so this stage replaces the table instead of
                 // adding to it.
-                listener.clearScientificInfo();
+                dbHelper.clearScientificInfo();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -163,14 +162,14 @@ public class DatabaseUpdater {
                         String sciName = data.child("scientificName").getValue().toString();
                         String note = data.child("note").getValue().toString();
                         String trial = data.child("trial").getValue().toString();
-                        String lastREv = data.child("last_Rev").getValue().toString();
+                        String lastRev = data.child("last_Rev").getValue().toString();
                         ArrayList<String> values = new ArrayList<>();
                         // The list is positional, so its order must match what insertScientificInfo expects.
                         values.add(null);
                         values.add(sciName);
                         values.add(note);
                         values.add(trial);
-                        values.add(lastREv);
+                        values.add(lastRev);
                         MainActivity.dbHelper.insertScientificInfo(values);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -190,22 +189,22 @@ public class DatabaseUpdater {
 
     }
     private void updateIndications() {
-        final DatabaseReference myRef2 = dbRef.child("database").child("indications");
-        if (myRef2 == null) return;
-        myRef2.runTransaction(new Transaction.Handler() {
+        final DatabaseReference indicationsRef = dbRef.child("database").child("indications");
+        if (indicationsRef == null) return;
+        indicationsRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData currentData) {
                 return Transaction.success(currentData);
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 // The stage runs only on a committed read with no error. Otherwise the chain stops
                 // here, the progress dialog closes, the later stage never runs, and no version is
                 // stored.
-                if (b && databaseError == null && dataSnapshot != null) {
+                if (committed && databaseError == null && dataSnapshot != null) {
                     loadingText.setText("Loading 2 from 3");
-                    listener.clearIndications();
+                    dbHelper.clearIndications();
                     DrugRecord mDrug;
                     ArrayList<DrugRecord> list = new ArrayList<>();
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
@@ -281,22 +280,22 @@ public class DatabaseUpdater {
     }
     private void updateTradeInfo() {
 
-        final DatabaseReference myRef = dbRef.child(DbSchema.DbConfig.databaseName).child("tradeInfo");
-        myRef.runTransaction(new Transaction.Handler() {
+        final DatabaseReference tradeInfoRef = dbRef.child(DbSchema.DbConfig.databaseName).child("tradeInfo");
+        tradeInfoRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData currentData) {
                 return Transaction.success(currentData);
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                if (b && databaseError == null && dataSnapshot != null) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                if (committed && databaseError == null && dataSnapshot != null) {
                     System.out.println("Successfully get DataSnapshot");
                     loadingText.setText("Loading 3 from 3");
 
                         // This runs before the inserts, so it acts only on the rows that were
                         // there before this download.
-                        listener.deleteUnassignedDrugs();
+                        dbHelper.deleteUnassignedDrugs();
 
                         for (DataSnapshot data : dataSnapshot.getChildren()) {
 
@@ -317,7 +316,7 @@ public class DatabaseUpdater {
 
                             // On a failed read, this and all later values stay null.
                             String tradeName = null, barcode = null, sci = null, form = null, volume = null, concentration = null,
-                                    note = null, growthFactor = null;
+                                    note = null, userAdded = null;
                             try {
                                 barcode = data.child(columnNames.barCodeColumn).getValue().toString();
                                 tradeName = data.child(columnNames.tradeNameColumn).getValue().toString();
@@ -326,7 +325,7 @@ public class DatabaseUpdater {
                                 volume = data.child(columnNames.volumeColumn).getValue().toString();
                                 concentration = data.child(columnNames.concentrationColumn).getValue().toString();
                                 note = data.child(columnNames.noteColumn).getValue().toString();
-                                growthFactor = data.child(columnNames.userAddedColumn).getValue().toString();
+                                userAdded = data.child(columnNames.userAddedColumn).getValue().toString();
                             } catch (Exception e) {
                                 Log.d("updateDatabase", "onComplete updateTradeInfo: " + e.getMessage());
                                 e.printStackTrace();
@@ -342,7 +341,7 @@ public class DatabaseUpdater {
                             values.add(volume);
                             values.add(concentration);
                             values.add(note);
-                            values.add(growthFactor);
+                            values.add(userAdded);
                             // A row is inserted even when reading its fields failed partway.
                             MainActivity.dbHelper.insertDrug(values);
                         }
@@ -385,7 +384,7 @@ public class DatabaseUpdater {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 // Each child is parsed on its own and each one shows either the snackbar or a
                 // toast. remoteVersion keeps the last value parsed, and that is the value stored
                 // when a download finishes. A failed read offers nothing.

@@ -117,10 +117,10 @@ public class DrugSyncManager {
         if (drugs.size() == 0){
             return;
         }
-        int userCount = 0;
+        int addedCount = 0;
 
         for (int i = 0; i < drugs.size(); i++) {
-            final String tn = drugs.get(i).getTradeName();
+            final String tradeName = drugs.get(i).getTradeName();
             final ArrayList<String> arrayList = new ArrayList<>();
 
             // values in the order of the trade info columns; the first two stay empty
@@ -137,17 +137,17 @@ public class DrugSyncManager {
 
             // An existing trade name is overwritten with the cloud values. Only inserts are
             // counted, so a run with 0 inserts reports "Package is updated".
-            if (!MainActivity.dbHelper.isTradeNameFree(tn)) {
-                MainActivity.dbHelper.updateDrug(arrayList, tn);
+            if (!MainActivity.dbHelper.isTradeNameFree(tradeName)) {
+                MainActivity.dbHelper.updateDrug(arrayList, tradeName);
 
             } else {
                 MainActivity.dbHelper.insertDrug(arrayList);
-                userCount++;
+                addedCount++;
             }
         }
 
-        String s = userCount == 0 ? "Package is updated" : String.valueOf(userCount) + " new Drug(s) were added!!";
-        Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+        String message = addedCount == 0 ? "Package is updated" : String.valueOf(addedCount) + " new Drug(s) were added!!";
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 
     }
 
@@ -172,7 +172,7 @@ public class DrugSyncManager {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot currentData) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
                 if (databaseError != null || currentData == null) {
                     Toast.makeText(context, "DatabaseError", Toast.LENGTH_SHORT).show();
                     return;
