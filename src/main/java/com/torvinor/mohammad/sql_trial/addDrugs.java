@@ -48,13 +48,13 @@ public class addDrugs extends AppCompatActivity {
                 .child(countryName);
         // Each field is written separately under newDrugsTable/country/key. New entries always get
         // "confirmed" set to "no".
-        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.scientificNameColumn).setValue((Object) drug.getScientificName());
-        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.tradeNameColumn).setValue((Object) drugName);
-        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.formColumn).setValue((Object) drug.getForm());
-        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.volumeColumn).setValue((Object) drug.getVolume());
-        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.concentrationColumn).setValue((Object) drug.getConcentration());
-        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.noteColumn).setValue((Object) drug.getNote());
-        databaseRef.child(tradeName).child("confirmed").setValue((Object) "no");
+        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.scientificNameColumn).setValue(drug.getScientificName());
+        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.tradeNameColumn).setValue(drugName);
+        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.formColumn).setValue(drug.getForm());
+        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.volumeColumn).setValue(drug.getVolume());
+        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.concentrationColumn).setValue(drug.getConcentration());
+        databaseRef.child(tradeName).child(TradeInfo.TradeColumns.noteColumn).setValue(drug.getNote());
+        databaseRef.child(tradeName).child("confirmed").setValue("no");
     }
 
     public void country_btn(View v) {

@@ -134,8 +134,8 @@ public class log_in extends AppCompatActivity implements View.OnClickListener {
                             });
                             // Issued on every successful sign-in, without waiting for the lookup
                             // above.
-                            databaseRef.child(userInfo.usersTable).child(userInfo.fallbackTable).child(userInfoKeys.nameColumn).setValue((Object) userInfo.userName);
-                            databaseRef.child(userInfo.usersTable).child(userInfo.fallbackTable).child(userInfoKeys.emailColumn).setValue((Object) userInfo.userEmail);
+                            databaseRef.child(userInfo.usersTable).child(userInfo.fallbackTable).child(userInfoKeys.nameColumn).setValue(userInfo.userName);
+                            databaseRef.child(userInfo.usersTable).child(userInfo.fallbackTable).child(userInfoKeys.emailColumn).setValue(userInfo.userEmail);
 
 
                         } else {

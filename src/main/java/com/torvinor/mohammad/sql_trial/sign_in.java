@@ -89,8 +89,8 @@ public class sign_in extends AppCompatActivity {
             }
         });
         // Written on every call, without waiting for the lookup above.
-        userDbRef.child(userInfo.fallbackTable).child(userInfoKeys.nameColumn).setValue((Object) userInfo.fallbackTable);
-        userDbRef.child(userInfo.fallbackTable).child(userInfoKeys.emailColumn).setValue((Object) userInfo.userEmail);
+        userDbRef.child(userInfo.fallbackTable).child(userInfoKeys.nameColumn).setValue(userInfo.fallbackTable);
+        userDbRef.child(userInfo.fallbackTable).child(userInfoKeys.emailColumn).setValue(userInfo.userEmail);
     }
 
     @Override

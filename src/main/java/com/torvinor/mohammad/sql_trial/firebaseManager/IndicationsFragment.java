@@ -116,7 +116,7 @@ public class IndicationsFragment extends Fragment {
                 String[] editTextArray = new String[editTexts.size()];
                 for (int i = 0; i < editTexts.size(); i++) {
                     editTextArray[i] = editTexts.get(i).getText().toString();
-                    databaseRef.child(nodeKey).child(indicationColumns.allColumns[i]).setValue((Object) editTextArray[i]);
+                    databaseRef.child(nodeKey).child(indicationColumns.allColumns[i]).setValue(editTextArray[i]);
                 }
 
                 Toast.makeText(getContext(), "Saved",

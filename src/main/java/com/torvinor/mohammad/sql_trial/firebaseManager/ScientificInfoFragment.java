@@ -110,7 +110,7 @@ public class ScientificInfoFragment extends Fragment {
                 String[] editTextArray = new String[fieldViews.size()];
                 for (int i = 0; i < fieldViews.size(); i++){
                     editTextArray[i]= fieldViews.get(i).getText().toString();
-                    scientificInfoRef.child(nodeKey).child(scientificColumns.allColumns[i]).setValue((Object) editTextArray[i]);
+                    scientificInfoRef.child(nodeKey).child(scientificColumns.allColumns[i]).setValue(editTextArray[i]);
                 }
                 Toast.makeText(getContext(), "Saved",
                         Toast.LENGTH_SHORT).show();

@@ -62,8 +62,7 @@ public class TradeInfoFragment extends Fragment {
                 int count = 0;
                 for (EditText e : inputs) {
                     vals[count] = e.getText().toString();
-                    // the Object cast selects the value setter, not the String child lookup
-                    dataRef.child(nodeKey).child(TradeInfo.TradeColumns.allColumns[count]).setValue((Object) vals[count]);
+                    dataRef.child(nodeKey).child(TradeInfo.TradeColumns.allColumns[count]).setValue(vals[count]);
                     count++;
                 }
                 Toast.makeText(getContext(), "Saved", Toast.LENGTH_SHORT).show();
