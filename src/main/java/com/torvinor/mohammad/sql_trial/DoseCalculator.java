@@ -44,7 +44,7 @@ public class DoseCalculator {
     boolean minFlag = false;
     boolean doseAdjusted = false;
     TradeInfo drug;
-    HtmlUtils.FormLabels unitNames = new HtmlUtils.FormLabels();
+    HtmlUtils.FormLabels forms = new HtmlUtils.FormLabels();
     HtmlUtils.DoseFormNames formatStrings = new HtmlUtils.DoseFormNames();
     HtmlUtils.Colors spanStyles = new HtmlUtils.Colors();
 
@@ -160,45 +160,45 @@ public class DoseCalculator {
         }
         // Branch order matters because most tests use contains, so the first form label found
         // wins. Capsule alone requires an exact match.
-        if (drug.getForm().contains(unitNames.syrup) || drug.getForm().contains(unitNames.suspension)) {
+        if (drug.getForm().contains(forms.syrup) || drug.getForm().contains(forms.suspension)) {
             // The factor 5 is kept in doseSettings so that "FD:" parts and the cap in configure
             // scale the same way; 100 at concentration 125 gives 100 / 125 * 5 = 4.
             doseSettings.setMultiplier(5.0);
             perDose = (double) (perDose / Double.parseDouble(drug.getConcentration())) * doseSettings.multiplier;
             doseSettings.setTrialName("mL");
-        } else if (drug.getForm().contains(unitNames.tablet)) {
-            doseSettings.setTrialName(unitNames.tablet);
+        } else if (drug.getForm().contains(forms.tablet)) {
+            doseSettings.setTrialName(forms.tablet);
             perDose = perDose / Double.parseDouble(drug.getConcentration());
-        } else if (drug.getForm().equals(unitNames.capsule)) {
+        } else if (drug.getForm().equals(forms.capsule)) {
             doseSettings.setTrialName(drug.getForm());
             perDose = perDose / Double.parseDouble(drug.getConcentration());
-        } else if (drug.getForm().contains(unitNames.ivSolution)) {
+        } else if (drug.getForm().contains(forms.ivSolution)) {
             doseSettings.setTrialName("mL");
             perDose = perDose / Double.parseDouble(drug.getConcentration());
         } else if (drug.getForm().contains(HtmlUtils.FormLabels.ivInjection)) {
             doseSettings.setMultiplier(drug.schemaVersion);
             perDose = (double) (perDose / Double.parseDouble(drug.getConcentration())) * drug.schemaVersion;
             doseSettings.setTrialName("mL");
-        } else if (drug.getForm().contains(unitNames.imInjection)) {
+        } else if (drug.getForm().contains(forms.imInjection)) {
             doseSettings.setTrialName("mL");
             perDose = perDose / Double.parseDouble(drug.getConcentration());
-        } else if (drug.getForm().contains(unitNames.ampoule)) {
+        } else if (drug.getForm().contains(forms.ampoule)) {
             doseSettings.setTrialName("mL");
             if (drug.getVolume() == null || drug.getVolume().equals("")) {
                 drug.setVolume("0");
             }
             perDose = perDose / Double.parseDouble(drug.getConcentration());
-        } else if (drug.getForm().contains(HtmlUtils.FormLabels.vial) || drug.getForm().contains(unitNames.sachet)) {
+        } else if (drug.getForm().contains(HtmlUtils.FormLabels.vial) || drug.getForm().contains(forms.sachet)) {
             doseSettings.setTrialName("mL");
             doseSettings.setMultiplier(drug.schemaVersion);
             perDose = (double) (perDose / Double.parseDouble(drug.getConcentration())) * drug.schemaVersion;
-        } else if (drug.getForm().contains(unitNames.rectalInjection)) {
+        } else if (drug.getForm().contains(forms.rectalInjection)) {
             doseSettings.setTrialName("mL");
             if (drug.getVolume() == null || drug.getVolume().equals("")) {
                 drug.setVolume("0");
             }
             perDose = perDose / Double.parseDouble(drug.getConcentration());
-        } else if (drug.getForm().contains(unitNames.drops)) {
+        } else if (drug.getForm().contains(forms.drops)) {
             // appendDoseLine appends trialName straight after the number. The leading space here
             // separates them, while the other labels print joined to the number.
             doseSettings.setTrialName(" mL");
@@ -758,7 +758,7 @@ public class DoseCalculator {
         expandDilutionText();
     }
 
-    void showHeparinPatencyDialog(final int uT) {
+    void showHeparinPatencyDialog(final int weightBand) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.how_ml_day);
         dialog.setTitle("Heparin");
@@ -772,9 +772,9 @@ public class DoseCalculator {
                     Toast.makeText(activity, "Pls enter valid Number!!", Toast.LENGTH_SHORT).show();
                 } else {
                     int flushes = Integer.parseInt(volume.getText().toString());
-                    if (uT == 0) {
+                    if (weightBand == 0) {
                         doseText.append(FluidDoseFormatter.describeFluidTimesTen(flushes, doseValue));
-                    } else if (uT == 1) {
+                    } else if (weightBand == 1) {
                         doseText.append(FluidDoseFormatter.describeFluidRange(flushes, doseValue));
                     }
                     dialog.dismiss();
@@ -812,7 +812,7 @@ public class DoseCalculator {
             return;
         }
         String toPrint;
-        if (drug.getForm().contains(unitNames.drops) && Double.parseDouble(doseValue) < 2) {
+        if (drug.getForm().contains(forms.drops) && Double.parseDouble(doseValue) < 2) {
             // The cast binds before the division, so this is integer division: 0.5 mL at 20
             // drops/mL gives ceil(1000) = 1000, then 1000 / 100 = 10 whole drops.
             int dropCount = (int) Math.ceil(Double.parseDouble(doseValue) * drug.defaultLimit * 100) / 100;

@@ -73,7 +73,7 @@ public class DoseSearch {
     static double[] weightRange=new double[2];
     static String filterSuffix = "";
     static FormLabels forms = new FormLabels();
-    static DoseFormNames unitNames = new DoseFormNames();
+    static DoseFormNames routeNames = new DoseFormNames();
     static HtmlUtils formatter;
     static String selectedIndication="" ;
 
@@ -583,25 +583,25 @@ public class DoseSearch {
      private static void resolveFormSuffix() {
         String current = tradeInfo.getForm();
         if(current.equals(forms.syrup)  || current.equals(forms.suspension) || current.equals(forms.drops)  || current.equals(forms.tablet)){
-            current = unitNames.oral;
+            current = routeNames.oral;
         }else if(current.equals(forms.extendedReleaseTab)){
-            current = unitNames.extendedReleaseTab;
+            current = routeNames.extendedReleaseTab;
         }else if(current.equals(forms.immediateReleaseTab)){
-            current = unitNames.immediateReleaseTab;
+            current = routeNames.immediateReleaseTab;
         }else if(current.equals(forms.chewableTab)){
-            current = unitNames.chewableTab;
+            current = routeNames.chewableTab;
         }else if(current.equals(forms.capsule)){
-            current = unitNames.oral;
+            current = routeNames.oral;
         }else if (current.equals(forms.ivSolution)){
-            current = unitNames.ivSolution;
+            current = routeNames.ivSolution;
         }else if(current.equals(FormLabels.vial) || current.equals(forms.ampoule)){
-            current = unitNames.injection;
+            current = routeNames.injection;
         }else if(current.equals(FormLabels.ivInjection)){
-            current = unitNames.ivInjection;
+            current = routeNames.ivInjection;
         }else if(current.equals(forms.imInjection)){
-            current = unitNames.imInjection;
+            current = routeNames.imInjection;
         }else if(current.equals(forms.rectalInjection)){
-            current = unitNames.rectalInjection;
+            current = routeNames.rectalInjection;
         }
         filterSuffix =current;
     }
