@@ -514,7 +514,7 @@ public class DoseSearch {
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tradeInfo.schemaVersion = (picker.getValue());
+                tradeInfo.schemaVersion = picker.getValue();
                 dialog.dismiss();
                 showDoseResult();
             }
